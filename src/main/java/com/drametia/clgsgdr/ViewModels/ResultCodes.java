@@ -1,0 +1,6 @@
+package com.drametia.clgsgdr.ViewModels;
+
+public enum ResultCodes {
+    RESULT_CANCELED,
+    RESULT_OK
+}

@@ -1,0 +1,5 @@
+package com.drametia.clgsgdr.duplicatedPhotos;
+
+public interface IDuplicatesFinderProgressListener {
+    void onFinderProgressChanged(int currentItem, int maxItem);
+}

@@ -1,0 +1,6 @@
+package com.drametia.clgsgdr.favouriteTools.whatsappCleaner;
+
+interface IGroupElementListener {
+    void onCleaningStart();
+    void onCleaningComplete();
+}

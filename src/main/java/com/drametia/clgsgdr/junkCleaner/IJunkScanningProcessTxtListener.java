@@ -1,0 +1,5 @@
+package com.drametia.clgsgdr.junkCleaner;
+
+public interface IJunkScanningProcessTxtListener {
+    void onTextChanged(String text);
+}

@@ -1,0 +1,5 @@
+package com.drametia.clgsgdr.junkCleaner;
+
+interface IJunkSizeListener {
+    void onSizeEvent(long oldSize, long newSize);
+}

@@ -1,0 +1,5 @@
+package com.drametia.clgsgdr.junkCleaner;
+
+interface IJunkVisibilityListener {
+    void onVisibilityChanged(boolean isVisible);
+}

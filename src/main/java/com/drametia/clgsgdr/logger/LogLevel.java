@@ -1,0 +1,11 @@
+package com.drametia.clgsgdr.logger;
+
+public enum LogLevel {
+
+    VERBOSE,
+    DEBUG,
+    INFO,
+    WARNING,
+    ERROR,
+    UNCAUGHT
+}

@@ -1,0 +1,5 @@
+package com.drametia.clgsgdr.main;
+
+public interface IFragmentActionListener {
+    void setStartupAction(StartupAction action);
+}

@@ -1,0 +1,105 @@
+package com.drametia.clgsgdr.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.drametia.clgsgdr.R;
+import com.drametia.clgsgdr.admob.ADLoader;
+import com.drametia.clgsgdr.admob.ADMobID;
+import com.drametia.clgsgdr.main.reminder.ReminderNotification;
+import com.drametia.clgsgdr.utils.LocaleHelper;
+
+public class SplashScreen extends AppCompatActivity {
+
+    private TextView splashTitle;
+    private Animation slashAnimation;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        LocaleHelper.onAttach(this);
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.splash_screen);
+
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+
+        ADLoader adLoader = new ADLoader(this, ADMobID.ON_START);
+        adLoader.preloadInterstitial();
+
+        startAnimations();
+
+        adLoader.showInterstitial(completed -> startMainActivity());
+
+        LottieAnimationView animIcon = findViewById(R.id.animIcon);
+        animIcon.playAnimation();
+    }
+
+    private void startAnimations() {
+        slashAnimation = new AlphaAnimation(0.0f, 1.0f);
+        splashTitle = findViewById(R.id.splashScreenTitle);
+
+        slashAnimation.setDuration(500);
+        slashAnimation.setStartOffset(60);
+        slashAnimation.setRepeatMode(Animation.REVERSE);
+        slashAnimation.setRepeatCount(Animation.INFINITE);
+
+        splashTitle.startAnimation(slashAnimation);
+    }
+
+    private void startMainActivity() {
+        Intent intent = new Intent(this, ActivityMain.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+
+        StartupAction startupAction = null;
+        Intent currentIntent = getIntent();
+        if(currentIntent != null && currentIntent.getAction() != null) {
+            switch (currentIntent.getAction()) {
+                case ReminderNotification.DUPLICATED_PHOTOS_NOTIFICATION_ACTION_TYPE:
+                    startupAction = StartupAction.OPEN_DUPLICATED_PHOTOS;
+                    break;
+                case ReminderNotification.LARGE_FILES_NOTIFICATION_ACTION_TYPE:
+                    startupAction = StartupAction.OPEN_LARGE_FILES;
+                    break;
+                case ReminderNotification.JUNK_NOTIFICATION_ACTION_TYPE:
+                    startupAction = StartupAction.OPEN_JUNK_CLEANER;
+                    break;
+                case ReminderNotification.CPU_COOLER_NOTIFICATION_ACTION_TYPE:
+                    startupAction = StartupAction.OPEN_CPU_COOLER;
+                    break;
+                case "procleaner.BATTERY_SAVER_ACTION_TYPE":
+                    startupAction = StartupAction.OPEN_BATTERY_SAVER;
+                    break;
+                case "procleaner.CLEAR_NOTIFICATIONS_ACTION_TYPE":
+                    startupAction = StartupAction.OPEN_NOTIFICATION_CLEANER;
+                    break;
+            }
+
+            if(startupAction != null)
+                intent.setAction(currentIntent.getAction());
+        }
+
+        startActivity(intent);
+
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(splashTitle != null)
+            splashTitle.clearAnimation();
+
+        if(slashAnimation != null) {
+            slashAnimation.cancel();
+            slashAnimation = null;
+        }
+
+        super.onDestroy();
+    }
+}

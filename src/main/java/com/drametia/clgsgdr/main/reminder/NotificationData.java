@@ -1,0 +1,20 @@
+package com.drametia.clgsgdr.main.reminder;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NotificationData implements IReminderChecker {
+
+    public final NotificationType type;
+    public final Drawable icon;
+    public final String title;
+    public String description;
+    public final String buttonText;
+
+    public NotificationData(NotificationType type, Drawable icon, String title, String description, String buttonText) {
+        this.type = type;
+        this.icon = icon;
+        this.title = title;
+        this.description = description;
+        this.buttonText = buttonText;
+    }
+}

@@ -1,0 +1,3 @@
+package com.zaldarex.duplicatesfinder.model.entity
+
+data class CompareProgress(val totalImages: Int, val currentImage: Int?, val result: List<Set<BaseImageModel>>?)

@@ -1,0 +1,3 @@
+package com.zaldarex.duplicatesfinder.model.throwable
+
+class NoPermissionsThrowable : Throwable()

@@ -1,0 +1,6 @@
+package com.zaldarex.duplicatesfinder.service
+
+interface IDuplicatesFinderService {
+    fun onScanningComplete()
+    fun onProgressChanged(index: Int, of: Int)
+}

@@ -28,7 +28,7 @@ class DuplicatesImagesStorage(
 
         val type = object : TypeToken<List<GroupingResult>>() {}.type
 
-        return gson.fromJson(arraysPrefsData, type)
+        return gson.fromJson<List<GroupingResult>>(arraysPrefsData, type) ?: emptyList()
     }
 
     fun setGroupingResult(value: List<GroupingResult>) {

@@ -106,7 +106,7 @@ object ImageUtil {
         return scale
     }
 
-    fun addDataToPhotos(list: List<PhotoModel>): List<PhotoModel> {
+    fun addDataToPhotos(list: MutableList<PhotoModel>): MutableList<PhotoModel> {
         for (item in list) {
             try {
                 item.creationDate = getPhotoCreationTime(File(item.path))
@@ -142,7 +142,7 @@ object ImageUtil {
         return photo.length()
     }
 
-    fun getSimilarPhotosListByDate(photo: PhotoModel, others: List<PhotoModel>): Set<PhotoModel> {
+    fun getSimilarPhotosListByDate(photo: PhotoModel, others: List<PhotoModel>): MutableSet<PhotoModel> {
         val similarPhotos = HashSet<PhotoModel>()
         if (photo.path == null) return similarPhotos
         val firstPhoto = photo.path

@@ -8,13 +8,14 @@ import androidx.room.RoomDatabase;
 import androidx.room.TypeConverters;
 
 import com.drametia.clgsgdr.domain.ClipboardItemEntity;
+import com.drametia.clgsgdr.domain.converter.DateConverter;
 
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 @Database(entities = { ClipboardItemEntity.class }, version = 1, exportSchema = false)
-@TypeConverters({ TimestampConverter.class })
+@TypeConverters({ DateConverter.class })
 public abstract class ClipboardMessageDatabase extends RoomDatabase {
     public abstract ClipboardItemDao clipboardItemDao();
     public static ClipboardMessageDatabase getDatabase(final Context context) {

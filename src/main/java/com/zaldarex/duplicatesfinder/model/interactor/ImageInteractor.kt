@@ -68,7 +68,7 @@ class ImageInteractor(val imageRepository: ImageRepository,
     private fun comparePhotos(progressEmitter: ObservableEmitter<CompareProgress>,
                               imagesOnDeviceCount: Int,
                               photos: MutableList<PhotoModel>): Collection<Set<BaseImageModel>> {
-        val result: MutableList<Set<BaseImageModel>> = ArrayList()
+        val result: MutableList<MutableSet<PhotoModel>> = ArrayList()
 
         if (photos.isEmpty()) {
             return result
@@ -122,13 +122,13 @@ class ImageInteractor(val imageRepository: ImageRepository,
 
     fun mapImages(duplicates: List<Set<BaseImageModel>>): Single<List<GroupingResult>> =
             SingleFromCallable { ImageUtil.mapImagesModelsToGroupingResult(duplicates) }
-                    .doOnSuccess { duplicatesImagesStorage.groupingResult = it }
+                    .doOnSuccess { duplicatesImagesStorage.setGroupingResult(it) }
 
     fun cleanStorage() {
-        duplicatesImagesStorage.groupingResult = emptyList()
+        duplicatesImagesStorage.setGroupingResult(emptyList())
     }
 
     fun getPhotoDuplicates(): List<GroupingResult> {
-        return duplicatesImagesStorage.groupingResult
+        return duplicatesImagesStorage.getGroupingResult()
     }
 }

@@ -86,11 +86,14 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
                 final long start = SystemClock.elapsedRealtime();
 
                 if (!scanningExecutor.isInterrupted()) {
+                    final Semaphore preExecuted = new Semaphore(0);
                     activity.runOnUiThread(() -> {
                         setLoadingLayout();
 
                         scanningExecutor.onPreExecute();
+                        preExecuted.release();
                     });
+                    preExecuted.acquire();
                 }
 
                 if (!scanningExecutor.isInterrupted()) {

@@ -233,9 +233,8 @@ public class ActivityMain extends AppCompatActivity {
             Fragment fragment = navigationFragments.get(NavigationFragments.MAIN.ordinal()).fragment;
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
-        } else {
-            super.onActivityResult(requestCode, resultCode, data);
         }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void restart(){

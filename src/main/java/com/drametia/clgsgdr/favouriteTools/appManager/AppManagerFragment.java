@@ -141,12 +141,8 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
     protected void scan() {
         scanningExecutor = new FragmentExecutor() {
             @Override
-            public void onPreExecute() {
-                elementsAdapter.clear();
-            }
-
-            @Override
             public void onExecute() {
+                elementsAdapter.clear();
                 PackageManager manager = getContext().getPackageManager();
 
                 for (OptimizableElement app : Utils.getInstalledApps(getContext(), true, null)) {
@@ -198,7 +194,7 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
 
                         deletingPackage = apkName;
 
-                        runOnUiThread(() -> getActivity().startActivityForResult(intent, APP_DELETING_REQUEST_CODE));
+                        runOnUiThread(() -> startActivityForResult(intent, APP_DELETING_REQUEST_CODE));
                         deletingSemaphore.acquire();
 
                         if (deletingResult.get()) {

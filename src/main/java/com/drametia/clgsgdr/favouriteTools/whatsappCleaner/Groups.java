@@ -52,7 +52,7 @@ public class Groups {
             OptimizableElement element = iterator.next();
             File element_file = new File(element.packageName);
             if (element_file.delete()) {
-                parent.getParentFragment().runOnUiThread(iterator::remove);
+                iterator.remove();
                 parent.onElementRemoved(element);
             }
         }

@@ -338,7 +338,8 @@ public class FavouriteToolsTest {
         tab.findViewById(R.id.closeButton).performClick();
         idleUntil(() -> tab.findViewById(R.id.completionTitle) == null);
         tab.findViewById(R.id.backButton).performClick();
-        idleUntil(() -> tab.findViewById(R.id.filesTitleLabel) == null && tab.findViewById(R.id.groupsList) != null);
+        idleUntil(() -> tab.findViewById(R.id.filesTitleLabel) == null && tab.findViewById(R.id.groupsList) != null
+                && tab.findViewById(R.id.groupsList).getVisibility() == View.VISIBLE);
     }
 
     private View row(RecyclerView list, int position) {

@@ -141,8 +141,12 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
     protected void scan() {
         scanningExecutor = new FragmentExecutor() {
             @Override
-            public void onExecute() {
+            public void onPreExecute() {
                 elementsAdapter.clear();
+            }
+
+            @Override
+            public void onExecute() {
                 PackageManager manager = getContext().getPackageManager();
 
                 for (OptimizableElement app : Utils.getInstalledApps(getContext(), true, null)) {

@@ -156,7 +156,8 @@ public class InfoNotificationService extends Service {
                     } else {
                         updateNotification(false);
                     }
-                    newMsg.arg1 = DONT_REQUEST_HISTORY;
+                    // every notify replaces the whole view, so the badge is set again on each refresh
+                    newMsg.arg1 = REQUEST_HISTORY;
                     this.sendMessageDelayed(newMsg, 10000);
                     break;
                 case CLIPBOARD_MSG:
@@ -243,9 +244,10 @@ public class InfoNotificationService extends Service {
                             mServiceHandler.sendMessage(message);
                         }
 
+                        ClipboardItemEntity entity = clipboardItemEntity;
                         Executors.newSingleThreadScheduledExecutor().execute(() -> {
                             if (clipboardItemDao != null) {
-                                clipboardItemDao.addCustomClipboardItem(clipboardItemEntity);
+                                clipboardItemDao.addCustomClipboardItem(entity);
                             }
                         });
                     }

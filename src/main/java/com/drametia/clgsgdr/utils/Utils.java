@@ -420,7 +420,7 @@ public class Utils {
             doInfoNotificationService(context, ServiceAction.START);
 
         long startAfter = TimeUnit.MINUTES.toMillis(1);
-        AlarmUtils.setAlarm(context, startAfter);
+        AlarmUtils.setAlarm(context, System.currentTimeMillis() + startAfter);
     }
 
     /**

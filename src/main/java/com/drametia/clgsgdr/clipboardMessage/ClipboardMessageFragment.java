@@ -187,8 +187,10 @@ public class ClipboardMessageFragment extends FragmentWrapper<ClipboardMessageAd
                         clearClipboard();
                         currentSelected = null;
                     } else {
-                        currentSelected.setClipboardMessage(selectedItemMessage.getText().toString());
-                        currentSelected.setCreationTime(new Date(System.currentTimeMillis()));
+                        // a new entity: the shown list holds the old one, and the adapter redraws only what differs from it
+                        ClipboardItemEntity edited = new ClipboardItemEntity(selectedItemMessage.getText().toString(), new Date(System.currentTimeMillis()));
+                        edited.setId(currentSelected.getId());
+                        currentSelected = edited;
                         model.insertClipboardItem(currentSelected);
                         setClipboardMessage(currentSelected.getClipboardMessage());
                         firstLoad.set(true);

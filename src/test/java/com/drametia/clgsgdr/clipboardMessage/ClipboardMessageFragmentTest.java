@@ -1,23 +1,34 @@
 package com.drametia.clgsgdr.clipboardMessage;
 
+import static com.drametia.clgsgdr.infoNotification.InfoNotificationServiceTest.db;
+import static com.drametia.clgsgdr.infoNotification.InfoNotificationServiceTest.messages;
+import static com.drametia.clgsgdr.infoNotification.InfoNotificationServiceTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drametia.clgsgdr.Application;
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.data.dao.ClipboardItemDao;
 import com.drametia.clgsgdr.domain.ClipboardItemEntity;
+import com.drametia.clgsgdr.infoNotification.InfoNotificationService;
+import com.drametia.clgsgdr.infoNotification.ServiceAction;
 import com.drametia.clgsgdr.main.ActivityMain;
 
 import org.junit.Test;
@@ -26,85 +37,112 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardMessageFragmentTest {
 
     private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private final ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+    private final ClipboardItemDao dao = Application.getDatabase().clipboardItemDao();
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static <T> T db(Callable<T> call) {
-        try {
-            return Executors.newSingleThreadExecutor().submit(call).get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static ClipboardMessageFragment find(androidx.fragment.app.FragmentManager fm) {
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
-            if (f instanceof ClipboardMessageFragment) return (ClipboardMessageFragment) f;
-            if (f.isAdded()) {
-                ClipboardMessageFragment c = find(f.getChildFragmentManager());
-                if (c != null) return c;
-            }
+            if (type.isInstance(f)) return type.cast(f);
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
         }
         return null;
     }
 
-    @Test
-    public void explore() throws Exception {
-        ClipboardItemDao dao = Application.getDatabase().clipboardItemDao();
-        long now = System.currentTimeMillis();
-        db(() -> { dao.addCustomClipboardItem(new ClipboardItemEntity("middle", new Date(now - 1000)),
-                new ClipboardItemEntity("newest", new Date(now)), new ClipboardItemEntity("oldest", new Date(now - 2000))); return null; });
+    private static List<String> shown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.tvClipboardMsg)).getText().toString());
+        return texts;
+    }
 
-        Intent intent = new Intent(app, ActivityMain.class).setAction(ClipboardMessageFragment.CLIPBOARD_NOTIFICATIONS_ACTION_TYPE);
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+    private static View row(RecyclerView list, String message) {
+        return list.getChildAt(shown(list).indexOf(message));
+    }
+
+    private String clip() {
+        ClipData clip = clipboard.getPrimaryClip();
+        return clip == null ? null : clip.getItemAt(0).getText().toString();
+    }
+
+    private void waitForHistory(RecyclerView list, String... expected) throws Exception {
+        List<String> history = Arrays.asList(expected);
+        waitFor("history " + history, () -> messages(dao).equals(history) && shown(list).equals(history));
+    }
+
+    @Test
+    public void clipboardNotificationOpensHistoryToCopyEditAndDeleteItems() throws Exception {
+        long now = System.currentTimeMillis();
+        db(() -> {
+            dao.deleteAllClipboardItem();
+            dao.addCustomClipboardItem(new ClipboardItemEntity("middle", new Date(now - 1000)),
+                    new ClipboardItemEntity("newest", new Date(now)), new ClipboardItemEntity("oldest", new Date(now - 2000)));
+            return null;
+        });
+        // the info notification service runs, so changes refresh its badge
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, InfoNotificationService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+
+        Intent tap = new Intent(app, ActivityMain.class).setAction(ClipboardMessageFragment.CLIPBOARD_NOTIFICATIONS_ACTION_TYPE);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, tap).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ClipboardMessageFragment fragment = find(main.getSupportFragmentManager());
-        System.out.println("FRAG " + fragment);
-        View root = fragment.getView();
+        View root = find(main.getSupportFragmentManager(), ClipboardMessageFragment.class).getView();
         RecyclerView list = root.findViewById(R.id.clipboardMessageList);
-        waitFor("list", () -> list.getAdapter().getItemCount() == 3);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++)
-            System.out.println("ITEM " + ((TextView) list.getChildAt(i).findViewById(R.id.tvClipboardMsg)).getText());
-        EditText text = root.findViewById(R.id.tvClipboardText);
-        ClipboardManager cm = app.getSystemService(ClipboardManager.class);
-        System.out.println("SEL " + text.getText() + " CLIP " + cm.getPrimaryClip().getItemAt(0).getText());
-        list.getChildAt(1).findViewById(R.id.llClickableContent).performClick();
-        System.out.println("SEL " + text.getText() + " CLIP " + cm.getPrimaryClip().getItemAt(0).getText());
-        root.findViewById(R.id.tvEditCurrentClipboard).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("EN " + text.isEnabled());
-        text.setText("edited");
-        root.findViewById(R.id.tvEditCurrentClipboard).performClick();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("CNT " + db(dao::getCountMessage) + " last " + db(dao::getLastMessage));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++)
-            System.out.println("ITEM " + ((TextView) list.getChildAt(i).findViewById(R.id.tvClipboardMsg)).getText());
-        list.getChildAt(2).findViewById(R.id.ivMoreButton).performClick();
-        waitFor("deleted", () -> db(dao::getCountMessage) == 2);
+        EditText selected = root.findViewById(R.id.tvClipboardText);
+        Button edit = root.findViewById(R.id.tvEditCurrentClipboard);
+
+        // newest first, the newest selected and put on the clipboard under our own label
+        waitForHistory(list, "newest", "middle", "oldest");
+        assertEquals("newest", selected.getText().toString());
+        assertEquals("newest", clip());
+        assertEquals(Application.packageName, clipboard.getPrimaryClip().getDescription().getLabel().toString());
+
+        row(list, "middle").findViewById(R.id.llClickableContent).performClick();
+        assertEquals("middle", selected.getText().toString());
+        assertEquals("middle", clip());
+
+        // edit then save: the item takes the new text and becomes the newest
+        edit.performClick();
+        assertTrue(selected.isEnabled());
+        assertEquals("Save", edit.getText().toString());
+        selected.setText("middle edited");
+        edit.performClick();
+        assertFalse(selected.isEnabled());
+        assertEquals("middle edited", clip());
+        waitForHistory(list, "middle edited", "newest", "oldest");
+
+        // saving an emptied text deletes the item
+        edit.performClick();
+        selected.setText("  ");
+        edit.performClick();
+        waitForHistory(list, "newest", "oldest");
+        assertEquals(null, clip());
+
+        shadowOf(app).clearStartedServices();
+        row(list, "oldest").findViewById(R.id.ivMoreButton).performClick();
+        waitForHistory(list, "newest");
+        waitFor("badge refresh", () -> {
+            Intent started = shadowOf(app).peekNextStartedService();
+            return started != null && ServiceAction.REFRESH.name().equals(started.getAction());
+        });
+
         root.findViewById(R.id.cleanButton).performClick();
-        waitFor("cleaned", () -> db(dao::getCountMessage) == 0);
-        waitFor("empty", () -> list.getAdapter().getItemCount() == 0);
-        System.out.println("EMPTY " + root.findViewById(R.id.clipboardEmptyView).getVisibility());
+        waitForHistory(list);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.clipboardEmptyView).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.cleanButton).getVisibility());
+        assertEquals("", selected.getText().toString());
     }
 }

@@ -63,22 +63,38 @@ public class InfoNotificationServiceTest {
     private ServiceController<InfoNotificationService> controller;
     private int startId = 1;
 
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
             assertTrue(what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    static <T> T db(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
+    /** Runs a database call off the main thread, as Room requires. */
+    public static <T> T db(Callable<T> call) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(call).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    static List<String> messages(ClipboardItemDao dao) throws Exception {
+    /** The saved history, newest first. */
+    public static List<String> messages(ClipboardItemDao dao) {
         List<String> list = new ArrayList<>();
         for (ClipboardItemEntity item : db(() -> ((LimitOffsetDataSource<ClipboardItemEntity>) dao.loadAllClipboardItem().create()).loadRange(0, 200)))
             list.add(item.getClipboardMessage());
         return list;
+    }
+
+    /** The alarm that restarts the service, if set. */
+    public static ShadowAlarmManager.ScheduledAlarm serviceAlarm(android.app.Application app) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (shadowOf(alarm.operation).isServiceIntent() && intent.getComponent().getClassName().equals(InfoNotificationService.class.getName()))
+                return alarm;
+        }
+        return null;
     }
 
     @Before
@@ -130,6 +146,10 @@ public class InfoNotificationServiceTest {
         sync();
     }
 
+    private void setPref(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, value).commit();
+    }
+
     private void copy(String label, String text) {
         clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
     }
@@ -137,7 +157,7 @@ public class InfoNotificationServiceTest {
     @Test
     public void applicationStartsServiceThatShowsInfoAndRecordsCopiesOfOtherApps() throws Exception {
         // the alarm that restarts the service, a minute on
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = serviceAlarm(app);
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
         start();
 
@@ -158,7 +178,7 @@ public class InfoNotificationServiceTest {
         String copied = "copied in another app";
         copy("other", copied);
         waitFor("clipboard notification", () -> copied.equals(text(CLIPBOARD_ID, R.id.notificationDescription)));
-        waitFor("saved", () -> { try { return messages(dao).equals(Collections.singletonList(copied)); } catch (Exception e) { return false; } });
+        waitFor("saved", () -> messages(dao).equals(Collections.singletonList(copied)));
         Intent tap = shadowOf(shadowOf(notifications).getNotification(CLIPBOARD_ID).contentIntent).getSavedIntent();
         assertEquals("procleaner.CLIPBOARD_NOTIFICATIONS_ACTION_TYPE", tap.getAction());
 
@@ -178,19 +198,19 @@ public class InfoNotificationServiceTest {
         copy("other", "a");
         copy(Application.packageName, "own");
         copy("other", "b");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("clipboard_notif_show_message", false).commit();
+        setPref("clipboard_notif_show_message", false);
         copy("other", "a");
         sync();
         assertEquals(app.getString(R.string.clipboard_notif_hidden_msg), text(CLIPBOARD_ID, R.id.notificationDescription));
         Thread.sleep(2100);
         copy("other", "a");
-        List<String> expected = Arrays.asList("a", "b", "a", "a");
-        waitFor("saved", () -> { try { return messages(dao).size() == expected.size(); } catch (Exception e) { return false; } });
+        // saved: a, b, a (hidden), a (two seconds on); in any order, each on its own thread
+        List<String> expected = new ArrayList<>(Arrays.asList("a", "b", "a", "a"));
+        waitFor("saved", () -> messages(dao).size() == expected.size());
         List<String> saved = messages(dao);
-        Collections.sort(saved);
-        List<String> sorted = new ArrayList<>(expected);
-        Collections.sort(sorted);
-        assertEquals(sorted, saved);
+        saved.sort(null);
+        expected.sort(null);
+        assertEquals(expected, saved);
     }
 
     @Test
@@ -214,25 +234,25 @@ public class InfoNotificationServiceTest {
 
     @Test
     public void canListenClipboardFollowsTheSettingAndStopEndsTheService() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.clipboard_manager_pref), false).commit();
+        setPref(app.getString(R.string.clipboard_manager_pref), false);
         InfoNotificationService service = start();
         copy("other", "not listened");
         sync();
         assertNull(shadowOf(notifications).getNotification(CLIPBOARD_ID));
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.clipboard_manager_pref), true).commit();
+        setPref(app.getString(R.string.clipboard_manager_pref), true);
         command(ServiceAction.CAN_LISTEN_CLIPBOARD);
         copy("other", "listened");
         sync();
         assertEquals("listened", text(CLIPBOARD_ID, R.id.notificationDescription));
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.clipboard_manager_pref), false).commit();
+        setPref(app.getString(R.string.clipboard_manager_pref), false);
         command(ServiceAction.CAN_LISTEN_CLIPBOARD);
         notifications.cancel(CLIPBOARD_ID);
         copy("other", "not listened again");
         sync();
         assertNull(shadowOf(notifications).getNotification(CLIPBOARD_ID));
-        waitFor("saved", () -> { try { return messages(dao).equals(Collections.singletonList("listened")); } catch (Exception e) { return false; } });
+        waitFor("saved", () -> messages(dao).equals(Collections.singletonList("listened")));
 
         assertFalse(shadowOf(service).isStoppedBySelf());
         controller.withIntent(new Intent(app, InfoNotificationService.class).setAction(ServiceAction.STOP.name())).startCommand(0, startId++);
@@ -267,7 +287,7 @@ public class InfoNotificationServiceTest {
         assertEquals(InfoNotificationService.class.getName(), started.getComponent().getClassName());
         assertEquals(ServiceAction.START.name(), started.getAction());
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.toggleInfoNotificationPref), false).commit();
+        setPref(app.getString(R.string.toggleInfoNotificationPref), false);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());

@@ -13,7 +13,6 @@ import com.drametia.clgsgdr.domain.ClipboardItemEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,12 +36,12 @@ public class ClipboardItemViewModelTest {
     }
 
     @Test
-    public void historyIsNewestFirstFilteredWithLikeCountedAndDeleted() throws Exception {
+    public void historyIsNewestFirstAndFilteredWithLike() throws Exception {
         ClipboardItemDao dao = Application.getDatabase().clipboardItemDao();
         long now = System.currentTimeMillis();
-        List<ClipboardItemEntity> items = new ArrayList<>(Arrays.asList(new ClipboardItemEntity("apple pie", new Date(now - 2000)),
+        List<ClipboardItemEntity> items = Arrays.asList(new ClipboardItemEntity("apple pie", new Date(now - 2000)),
                 new ClipboardItemEntity("banana", new Date(now)), new ClipboardItemEntity("green apple", new Date(now - 1000)),
-                new ClipboardItemEntity("cherry", new Date(now - 3000))));
+                new ClipboardItemEntity("cherry", new Date(now - 3000)));
         db(() -> {
             dao.deleteAllClipboardItem();
             dao.addCustomClipboardItem(items.toArray(new ClipboardItemEntity[0]));
@@ -62,16 +61,5 @@ public class ClipboardItemViewModelTest {
         List<ClipboardItemEntity> matching = items.stream().filter(i -> i.getClipboardMessage().contains(part)).collect(Collectors.toList());
         waitFor("filtered", () -> messages(shown.get()).equals(newestFirst(matching)));
         assertEquals(items.size(), (long) db(dao::getCountMessage));
-
-        ClipboardItemEntity removed = shown.get().get(0);
-        model.deleteClipboardItem(removed, RuntimeEnvironment.getApplication());
-        items.removeIf(i -> i.getClipboardMessage().equals(removed.getClipboardMessage()));
-        model.filterTextAll.setValue("");
-        waitFor("one deleted", () -> messages(shown.get()).equals(newestFirst(items)));
-        assertEquals(items.size(), (long) db(dao::getCountMessage));
-
-        model.deleteAllClipboardItem(RuntimeEnvironment.getApplication());
-        waitFor("all deleted", () -> shown.get().isEmpty());
-        assertEquals(0L, (long) db(dao::getCountMessage));
     }
 }

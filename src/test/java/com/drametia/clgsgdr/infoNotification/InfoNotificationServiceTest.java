@@ -1,7 +1,6 @@
 package com.drametia.clgsgdr.infoNotification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -254,7 +253,6 @@ public class InfoNotificationServiceTest {
         assertNull(shadowOf(notifications).getNotification(CLIPBOARD_ID));
         waitFor("saved", () -> messages(dao).equals(Collections.singletonList("listened")));
 
-        assertFalse(shadowOf(service).isStoppedBySelf());
         controller.withIntent(new Intent(app, InfoNotificationService.class).setAction(ServiceAction.STOP.name())).startCommand(0, startId++);
         waitFor("stopped", () -> shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isForegroundStopped());

@@ -104,7 +104,7 @@ public class NotificationListener extends NotificationListenerService {
             return;
         }
 
-        if (sbn.isOngoing()) {
+        if (sbn.isOngoing() || !sbn.isClearable()) {
             return;
         }
 
@@ -163,6 +163,7 @@ public class NotificationListener extends NotificationListenerService {
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.remove(notificationKey);
                         editor.apply();
+                        CleanerNotification.updateNotification(getBaseContext(), null, CleanerNotification.NotificationAction.EMPTY);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             cancelNotification(notification.key);

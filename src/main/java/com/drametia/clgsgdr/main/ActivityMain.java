@@ -359,7 +359,7 @@ public class ActivityMain extends AppCompatActivity {
         int navigationFragmentIndex = NavigationFragments.MAIN.ordinal();
         Event event = null;
         if (intent != null && "com.yandex.metrica.push.action.OPEN".equals(intent.getAction())) {
-            this.handlePayload(this.getIntent());
+            this.handlePayload(intent);
         }
 
         if (intent != null && intent.getAction() != null) {

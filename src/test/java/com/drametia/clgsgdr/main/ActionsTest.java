@@ -84,11 +84,16 @@ public class ActionsTest {
         prepareHost(RuntimeEnvironment.getApplication());
     }
 
-    /** Destroys the activity, which stops its tools' scans, and idles until the app's threads have ended. */
+    /** True once no thread runs the app's code. */
+    static final Supplier<Boolean> APP_THREADS_ENDED = () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.drametia.clgsgdr")));
+
+    /** Lets the app's threads end and their posts to the screen run, then destroys the activity and waits again. */
     public static void close(ActivityController<?> controller) throws InterruptedException {
+        idleUntil(APP_THREADS_ENDED);
+        shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
-        idleUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
-                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.drametia.clgsgdr"))));
+        idleUntil(APP_THREADS_ENDED);
     }
 
     /** The screen open over the current tab of ActivityMain, or null. */
@@ -123,6 +128,7 @@ public class ActionsTest {
         for (String action : TOOLS.keySet()) {
             running.newIntent(new Intent(action));
             assertOpens(running.get(), action);
+            idleUntil(APP_THREADS_ENDED);
         }
 
         // A Yandex push opened while the app runs: its own payload is logged

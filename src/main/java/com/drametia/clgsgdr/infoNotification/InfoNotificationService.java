@@ -532,6 +532,7 @@ public class InfoNotificationService extends Service {
     }
 
     private void sendRegularCommand(ServiceHandler serviceHandler, int value){
+        serviceHandler.removeMessages(REGULAR_MSG);
         Message msg = serviceHandler.obtainMessage(REGULAR_MSG);
         msg.arg1 = value;
         serviceHandler.sendMessage(msg);

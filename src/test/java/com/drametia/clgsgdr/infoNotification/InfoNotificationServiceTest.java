@@ -140,6 +140,22 @@ public class InfoNotificationServiceTest {
         }
     }
 
+    /** The refreshes waiting on the service's thread. */
+    private int pendingRefreshes() throws Exception {
+        java.lang.reflect.Field looper = InfoNotificationService.class.getDeclaredField("mServiceLooper");
+        java.lang.reflect.Field what = InfoNotificationService.class.getDeclaredField("REGULAR_MSG");
+        java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+        java.lang.reflect.Field next = android.os.Message.class.getDeclaredField("next");
+        for (java.lang.reflect.Field field : new java.lang.reflect.Field[]{looper, what, head, next}) field.setAccessible(true);
+        android.os.MessageQueue queue = ((Looper) looper.get(controller.get())).getQueue();
+        int count = 0;
+        synchronized (queue) {
+            for (android.os.Message m = (android.os.Message) head.get(queue); m != null; m = (android.os.Message) next.get(m))
+                if (m.what == what.getInt(null)) count++;
+        }
+        return count;
+    }
+
     private void command(ServiceAction action) throws Exception {
         controller.withIntent(new Intent(app, InfoNotificationService.class).setAction(action.name())).startCommand(0, startId++);
         sync();
@@ -229,6 +245,12 @@ public class InfoNotificationServiceTest {
         db(() -> { dao.deleteAllClipboardItem(); return null; });
         command(ServiceAction.REFRESH);
         assertEquals(View.GONE, view(INFO_ID).findViewById(R.id.tvClipboardBadgeText).getVisibility());
+
+        // copies and refreshes restart the one refresh loop
+        copy("other", "x");
+        copy("other", "y");
+        command(ServiceAction.REFRESH);
+        assertEquals(1, pendingRefreshes());
     }
 
     @Test

@@ -139,6 +139,17 @@ public class NotificationCleanerTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
     }
 
+    /** A finger's tap on the middle of the view, dispatched to its window where the screen shows it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -179,7 +190,8 @@ public class NotificationCleanerTest {
         assertTrue(storage.contains(NotificationUtils.getNotificationIdentifier(new Notification(mail))));
         assertEquals("1", count(cleanerNotificationView()));
 
-        cleaner.getView().findViewById(R.id.cleanButton).performClick();
+        // the cleaner opened in the banner's frame takes the touch on its own button
+        tap(cleaner.getView().findViewById(R.id.cleanButton));
         waitForFragment(main, NotificationCleanerCompletionFragmentView.class);
         assertTrue(storage.getAll().isEmpty());
         assertNull(cleanerNotification());

@@ -204,9 +204,8 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
                         if (deletingResult.get()) {
                             cleanedFilesSize.set(cleanedFilesSize.get() + app.size);
                             deletingResult.set(false);
+                            elementsAdapter.removeItem(app);
                         }
-
-                        elementsAdapter.removeItem(app);
                     } catch (InterruptedException e) {
                         Logger.get().writeLog(this, LogLevel.ERROR, e);
                     }

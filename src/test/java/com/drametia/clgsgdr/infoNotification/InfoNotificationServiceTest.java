@@ -129,25 +129,28 @@ public class InfoNotificationServiceTest {
         return controller.get();
     }
 
-    /** Waits until the service's thread has handled what was sent to it so far, and what that sent on. */
-    private void sync() throws Exception {
+    private Looper serviceLooper() throws Exception {
         java.lang.reflect.Field field = InfoNotificationService.class.getDeclaredField("mServiceLooper");
         field.setAccessible(true);
+        return (Looper) field.get(controller.get());
+    }
+
+    /** Waits until the service's thread has handled what was sent to it so far, and what that sent on. */
+    private void sync() throws Exception {
         for (int round = 0; round < 2; round++) {
             java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-            new android.os.Handler((Looper) field.get(controller.get())).post(done::countDown);
+            new android.os.Handler(serviceLooper()).post(done::countDown);
             assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
         }
     }
 
     /** The refreshes waiting on the service's thread. */
     private int pendingRefreshes() throws Exception {
-        java.lang.reflect.Field looper = InfoNotificationService.class.getDeclaredField("mServiceLooper");
         java.lang.reflect.Field what = InfoNotificationService.class.getDeclaredField("REGULAR_MSG");
         java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
         java.lang.reflect.Field next = android.os.Message.class.getDeclaredField("next");
-        for (java.lang.reflect.Field field : new java.lang.reflect.Field[]{looper, what, head, next}) field.setAccessible(true);
-        android.os.MessageQueue queue = ((Looper) looper.get(controller.get())).getQueue();
+        for (java.lang.reflect.Field field : new java.lang.reflect.Field[]{what, head, next}) field.setAccessible(true);
+        android.os.MessageQueue queue = serviceLooper().getQueue();
         int count = 0;
         synchronized (queue) {
             for (android.os.Message m = (android.os.Message) head.get(queue); m != null; m = (android.os.Message) next.get(m))

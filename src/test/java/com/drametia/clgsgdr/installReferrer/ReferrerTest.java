@@ -99,21 +99,16 @@ public class ReferrerTest {
     }
 
     @Test
-    public void clientIdOfTheInstallReferrerIsSentAsAffId() throws Exception {
-        installPlayStore("utm_source=partner&client_id=client-7");
+    public void clientIdOfTheInstallReferrerIsSentOnceAsAffId() throws Exception {
+        PlayStore playStore = installPlayStore("utm_source=partner&client_id=client-7");
         startApp();
 
         assertEquals("client-7", Referrer.getInstance().getClientId());
         assertEquals(Collections.singletonList("aff_id=client-7"), ShadowFirebaseAnalytics.userProperties);
         assertTrue(Utils.isRefSendToAnalytic(app));
-    }
 
-    @Test
-    public void referrerIsAskedOnceAndAffIdSentOnce() throws Exception {
-        PlayStore playStore = installPlayStore("client_id=client-7");
+        // a later start neither asks again nor sends again
         startApp();
-        startApp();
-
         assertEquals(1, playStore.asked);
         assertEquals(Collections.singletonList("aff_id=client-7"), ShadowFirebaseAnalytics.userProperties);
     }

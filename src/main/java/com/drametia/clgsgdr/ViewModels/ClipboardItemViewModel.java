@@ -13,6 +13,7 @@ import com.drametia.clgsgdr.data.dao.ClipboardItemDao;
 import com.drametia.clgsgdr.domain.ClipboardItemEntity;
 import com.drametia.clgsgdr.utils.Utils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ClipboardItemViewModel extends ViewModel {
@@ -23,6 +24,8 @@ public class ClipboardItemViewModel extends ViewModel {
     public LiveData<PagedList<ClipboardItemEntity>> clipboardItemAllList;
 
     public static final int PAGE_SIZE = 15;
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public ClipboardItemViewModel(){
 
@@ -45,22 +48,26 @@ public class ClipboardItemViewModel extends ViewModel {
     }
 
     public void insertClipboardItem(ClipboardItemEntity clipboardItemEntity){
-        Executors.newSingleThreadScheduledExecutor().execute(
+        executor.execute(
                 () -> clipboardItemDao.addCustomClipboardItem(clipboardItemEntity));
     }
 
     public void deleteClipboardItem(ClipboardItemEntity clipboardItemEntity,Context context){
-        Executors.newSingleThreadScheduledExecutor().execute(() -> {
+        executor.execute(() -> {
             clipboardItemDao.deleteClipboardItem(clipboardItemEntity);
             Utils.refreshCntClipboardHistoryInService(context);
         });
     }
 
     public void deleteAllClipboardItem(Context context){
-        Executors.newSingleThreadScheduledExecutor().execute(() -> {
+        executor.execute(() -> {
             clipboardItemDao.deleteAllClipboardItem();
             Utils.refreshCntClipboardHistoryInService(context);
         });
     }
 
+    @Override
+    protected void onCleared() {
+        executor.shutdown();
+    }
 }

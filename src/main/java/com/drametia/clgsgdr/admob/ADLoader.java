@@ -74,20 +74,17 @@ public class ADLoader {
         new Thread(() -> {
             try {
                 AtomicBoolean adPresented = new AtomicBoolean(false);
-                adLoadingSemaphore.tryAcquire(10, TimeUnit.SECONDS);
+                boolean loaded = adLoadingSemaphore.tryAcquire(10, TimeUnit.SECONDS);
                 SystemClock.sleep(new Random().nextInt(1001)); //random delay before showing
                 context.runOnUiThread(() -> {
-                    if (interstitialAD != null && interstitialAD.isLoaded()) {
-                        if (show)
-                            interstitialAD.show();
-                        else listener.onInterstitialPresented(false);
+                    if (show && interstitialAD != null && interstitialAD.isLoaded()) {
+                        adPresented.set(true);
+                        interstitialAD.show();
                     } else adShowingSemaphore.release();
-                    adPresented.set(true);
                 });
-                adLoadingSemaphore.release();
+                if (loaded) adLoadingSemaphore.release(); //the AD stays loaded for the next call
                 adShowingSemaphore.acquire(); //wait for showing window and waiting for closing
                 listener.onInterstitialPresented(adPresented.get());
-                adShowingSemaphore.release();
             } catch (InterruptedException ex) {
                 Logger.get().writeLog(this, LogLevel.ERROR, ex);
             }

@@ -59,7 +59,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, ActivityMain.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction(BATTERY_SAVER_ACTION_TYPE);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         String title = context.getString(data.isCharging()
                 ? R.string.battery_charging_notification_title

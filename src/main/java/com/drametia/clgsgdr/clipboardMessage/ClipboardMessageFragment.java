@@ -142,6 +142,10 @@ public class ClipboardMessageFragment extends FragmentWrapper<ClipboardMessageAd
 
         cleanButton.setOnClickListener(v -> clean());
 
+        // onAttach does not run again when the view comes back, and onDestroyView dropped these
+        model = ViewModelProviders.of(this).get(ClipboardItemViewModel.class);
+        stateUIModel = ViewModelProviders.of(this).get(ClipboardFragmentViewModel.class);
+
         scan();
 
         return view;

@@ -48,7 +48,6 @@ import com.drametia.clgsgdr.utils.Utils;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 
 public class InfoNotificationService extends Service {
     private static final String TAG = InfoNotificationService.class.getSimpleName();
@@ -97,6 +96,10 @@ public class InfoNotificationService extends Service {
         clipboardItemDao = null;
         unregisterClipboardListener();
         unregisterBatteryChangedListener();
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
         mServiceLooper.quit();
     }
 
@@ -245,7 +248,7 @@ public class InfoNotificationService extends Service {
                         }
 
                         ClipboardItemEntity entity = clipboardItemEntity;
-                        Executors.newSingleThreadScheduledExecutor().execute(() -> {
+                        mServiceHandler.post(() -> {
                             if (clipboardItemDao != null) {
                                 clipboardItemDao.addCustomClipboardItem(entity);
                             }

@@ -11,6 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.yandex.metrica.YandexMetrica;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -62,6 +63,10 @@ public class Logger {
 
         Log.d(LOG_TAG, message);
 
+        if (lvl == LogLevel.ERROR || lvl == LogLevel.UNCAUGHT) {
+            Crashlytics.logException(new RuntimeException(message));
+        }
+
         try {
 
             if (!logFile.exists() && !logFile.createNewFile()) {
@@ -69,8 +74,8 @@ public class Logger {
                 return;
             }
 
-            if (lvl == LogLevel.ERROR || lvl == LogLevel.UNCAUGHT) {
-                Crashlytics.logException(new RuntimeException(message));
+            try (FileWriter writer = new FileWriter(logFile, true)) {
+                writer.write(message + "\n");
             }
         }
         catch (IOException e) { e.printStackTrace(); }

@@ -1,5 +1,6 @@
 package com.drametia.clgsgdr.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -53,6 +54,7 @@ public class ActivityMain extends AppCompatActivity {
 
     private static final int WRITE_EXTERNAL_STORAGE_PERMISSIONS_REQUEST_CODE = 1;
     private static final int EXIT_BUTTON_TIMEOUT = 2000;
+    private static final AtomicBoolean exceptionCatcherStarted = new AtomicBoolean(false);
 
     private BottomNavigationView bottomNavigationView;
     private AtomicInteger selectedMenuItemId;
@@ -332,9 +334,13 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     private void startExceptionCatcher(){
+        if (exceptionCatcherStarted.getAndSet(true)) {
+            return;
+        }
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        final Context context = getApplicationContext();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-            Logger.get().writeLog(ActivityMain.this, LogLevel.UNCAUGHT, e);
+            Logger.get().writeLog(context, LogLevel.UNCAUGHT, e);
 
             if (defaultHandler != null) {
                 defaultHandler.uncaughtException(t, e);

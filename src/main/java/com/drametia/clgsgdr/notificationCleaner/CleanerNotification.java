@@ -162,6 +162,7 @@ public class CleanerNotification {
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .setSound(hasSound ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : null)
+                .setOnlyAlertOnce(!hasSound) //from Android 8 the channel's sound plays unless the update is told not to alert
                 .build();
 
 

@@ -7,6 +7,8 @@ import android.service.notification.StatusBarNotification;
 
 import com.google.gson.Gson;
 
+import java.util.Objects;
+
 public class Notification implements Parcelable {
 
     public static final Parcelable.Creator<Notification> CREATOR = new Parcelable.Creator<Notification>() {
@@ -38,9 +40,9 @@ public class Notification implements Parcelable {
         String data = "";
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            data = statusBarNotification.getNotification().extras.getString(android.app.Notification.EXTRA_TEXT);
-            if (data == null || data.equals("")) data = statusBarNotification.getNotification().extras.getString(android.app.Notification.EXTRA_SUB_TEXT);
-            if (data == null || data.equals("")) data = statusBarNotification.getNotification().extras.getString(android.app.Notification.EXTRA_SUMMARY_TEXT);
+            data = Objects.toString(statusBarNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT), null);
+            if (data == null || data.equals("")) data = Objects.toString(statusBarNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_SUB_TEXT), null);
+            if (data == null || data.equals("")) data = Objects.toString(statusBarNotification.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_SUMMARY_TEXT), null);
         }
 
         this.data = data;

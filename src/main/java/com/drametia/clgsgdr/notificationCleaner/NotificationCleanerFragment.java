@@ -221,10 +221,11 @@ public class NotificationCleanerFragment extends FragmentWrapper<OptimizableLine
 
                 try {
                     notificationsScannerSemaphore.tryAcquire(5, TimeUnit.SECONDS);
-                    getContext().getApplicationContext().unregisterReceiver(receiver);
-                    notificationsScannerSemaphore.drainPermits();
                 } catch (InterruptedException e) {
                     return;
+                } finally {
+                    getContext().getApplicationContext().unregisterReceiver(receiver);
+                    notificationsScannerSemaphore.drainPermits();
                 }
 
                 if (notifications == null) {
@@ -254,7 +255,7 @@ public class NotificationCleanerFragment extends FragmentWrapper<OptimizableLine
 
                         OptimizableElement element = new OptimizableElement(
                                 Utils.getPackageLogo(manager, info),
-                                (String) info.loadLabel(manager),
+                                info.loadLabel(manager).toString(),
                                 notification.data, packageName,
                                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? notification.key : notification.uid, 0,
                                 notification, true);

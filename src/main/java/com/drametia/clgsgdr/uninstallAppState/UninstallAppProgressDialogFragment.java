@@ -32,6 +32,7 @@ public class UninstallAppProgressDialogFragment extends DialogFragment {
 
     private CardView adBannerView;
     private UnifiedNativeAdView adView;
+    private UnifiedNativeAd nativeAd;
 
     // Use this instance of the interface to deliver action events
     private UninstallAppProgressDialogListener listener;
@@ -115,11 +116,21 @@ public class UninstallAppProgressDialogFragment extends DialogFragment {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
+        super.onDestroy();
+    }
+
     private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener = unifiedNativeAd -> {
         if (unifiedNativeAd == null || adView == null) {
             adBannerView.setVisibility(View.GONE);
             return;
         }
+        nativeAd = unifiedNativeAd;
 
         ((TextView) adView.findViewById(R.id.bannerTitle)).setText(unifiedNativeAd.getHeadline());
         ((TextView) adView.findViewById(R.id.bannerDescription)).setText(unifiedNativeAd.getBody());

@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -64,14 +65,14 @@ public class Utils {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp / (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / 160f);
         return px;
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px * (metrics.densityDpi / 160f);
+        float dp = px / (metrics.densityDpi / 160f);
         return dp;
     }
 
@@ -264,7 +265,7 @@ public class Utils {
                     Logger.get().writeLog(Utils.class, LogLevel.ERROR, e);
                 }
 
-                appList.add(new OptimizableElement(getPackageLogo(pm, packageInfo), (String) packageInfo.loadLabel(pm), (String) packageInfo.loadDescription(pm), packageInfo.packageName, pSize, true, lastUpdateTime));
+                appList.add(new OptimizableElement(getPackageLogo(pm, packageInfo), packageInfo.loadLabel(pm).toString(), Objects.toString(packageInfo.loadDescription(pm), null), packageInfo.packageName, pSize, true, lastUpdateTime));
             }
         }
         return appList;
@@ -287,7 +288,7 @@ public class Utils {
                         if (memoryInfo.length > 0)
                             mem = memoryInfo[0].getTotalPss();
                         if (mem > 0) {
-                            appInfos.add(new OptimizableElement(getPackageLogo(pm, appInfo), (String) appInfo.loadLabel(pm), "", appInfo.packageName, procInfo.pid, mem, true));
+                            appInfos.add(new OptimizableElement(getPackageLogo(pm, appInfo), appInfo.loadLabel(pm).toString(), "", appInfo.packageName, procInfo.pid, mem, true));
                         }
                     }
                 } catch (PackageManager.NameNotFoundException e) {
@@ -300,7 +301,7 @@ public class Utils {
                 if (!isAppStopped(packageInfo) && !isAppSystem(packageInfo) && !packageInfo.packageName.equals(Application.packageName)) {
                     long size = new File(packageInfo.publicSourceDir).length();
                     if (size > 0) {
-                        appInfos.add(new OptimizableElement(getPackageLogo(pm, packageInfo), (String) packageInfo.loadLabel(pm), "", packageInfo.packageName, size, true, null));
+                        appInfos.add(new OptimizableElement(getPackageLogo(pm, packageInfo), packageInfo.loadLabel(pm).toString(), "", packageInfo.packageName, size, true, null));
                     }
                 }
             }

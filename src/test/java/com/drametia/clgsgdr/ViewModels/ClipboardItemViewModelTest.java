@@ -3,6 +3,7 @@ package com.drametia.clgsgdr.ViewModels;
 import static com.drametia.clgsgdr.infoNotification.InfoNotificationServiceTest.db;
 import static com.drametia.clgsgdr.infoNotification.InfoNotificationServiceTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import androidx.paging.PagedList;
 
@@ -44,9 +45,11 @@ public class ClipboardItemViewModelTest {
                 new ClipboardItemEntity("cherry", new Date(now - 3000)));
         db(() -> {
             dao.deleteAllClipboardItem();
+            assertNull(dao.getLastMessage());
             dao.addCustomClipboardItem(items.toArray(new ClipboardItemEntity[0]));
             return null;
         });
+        assertEquals(newestFirst(items).get(0), db(dao::getLastMessage).getClipboardMessage());
 
         ClipboardItemViewModel model = new ClipboardItemViewModel();
         model.initAllTeams(dao);

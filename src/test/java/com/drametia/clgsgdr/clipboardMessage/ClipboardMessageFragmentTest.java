@@ -27,9 +27,11 @@ import com.drametia.clgsgdr.Application;
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.data.dao.ClipboardItemDao;
 import com.drametia.clgsgdr.domain.ClipboardItemEntity;
+import com.drametia.clgsgdr.fragmentWrapper.FragmentWrapper;
 import com.drametia.clgsgdr.infoNotification.InfoNotificationService;
 import com.drametia.clgsgdr.infoNotification.ServiceAction;
 import com.drametia.clgsgdr.main.ActivityMain;
+import com.drametia.clgsgdr.main.userMenu.settings.SettingsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,5 +146,29 @@ public class ClipboardMessageFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.clipboardEmptyView).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.cleanButton).getVisibility());
         assertEquals("", selected.getText().toString());
+    }
+
+    @Test
+    public void historyWorksAgainWhenItsViewIsMadeAnew() throws Exception {
+        long now = System.currentTimeMillis();
+        db(() -> {
+            dao.deleteAllClipboardItem();
+            dao.addCustomClipboardItem(new ClipboardItemEntity("kept", new Date(now - 1000)), new ClipboardItemEntity("deleted", new Date(now)));
+            return null;
+        });
+        Intent tap = new Intent(app, ActivityMain.class).setAction(ClipboardMessageFragment.CLIPBOARD_NOTIFICATIONS_ACTION_TYPE);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, tap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardMessageFragment history = find(main.getSupportFragmentManager(), ClipboardMessageFragment.class);
+
+        // settings opened over the history, then back: the fragment stays attached while its view goes and comes back
+        FragmentWrapper.openFragment(history.getParentFragmentManager(), new SettingsFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = history.getView().findViewById(R.id.clipboardMessageList);
+        waitForHistory(list, "deleted", "kept");
+        row(list, "deleted").findViewById(R.id.ivMoreButton).performClick();
+        waitForHistory(list, "kept");
     }
 }

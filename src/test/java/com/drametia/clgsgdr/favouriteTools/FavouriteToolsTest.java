@@ -16,10 +16,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -52,6 +55,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -151,13 +155,17 @@ public class FavouriteToolsTest {
 
     @Test
     public void appManagerOpenedFromTheInfoNotificationGetsItsUninstallResult() throws Exception {
-        PackageInfo app = installApp("com.example.delta", "Delta", 1_000_000_000L, 3 * MB);
+        // a styled label, as some apps have
+        SpannableString label = new SpannableString("Delta");
+        label.setSpan(new StyleSpan(Typeface.BOLD), 0, 1, 0);
+        PackageInfo app = installApp("com.example.delta", label, 1_000_000_000L, 3 * MB);
         activity = Robolectric.buildActivity(ActivityMain.class, new Intent("procleaner.APP_MANAGER_ACTION_TYPE")).setup().get();
         tab = tabView(MainFragment.class);
         idleUntil(() -> tab.findViewById(R.id.loadingView) != null
                 && tab.findViewById(R.id.loadingView).getVisibility() == View.GONE);
 
         RecyclerView list = tab.findViewById(R.id.elementsList);
+        assertRows(list, Collections.singletonList(app));
         ((CompoundButton) row(list, 0).findViewById(R.id.elementCheckbox)).setChecked(true);
         uninstallSelected(app);
         assertCompletion(activity.getString(R.string.appManagerCompleteTitle), size(app));
@@ -268,7 +276,7 @@ public class FavouriteToolsTest {
         }
     }
 
-    private PackageInfo installApp(String packageName, String label, long updated, long size) {
+    private PackageInfo installApp(String packageName, CharSequence label, long updated, long size) {
         Context context = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

@@ -168,6 +168,11 @@ public class InfoNotificationServiceTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, value).commit();
     }
 
+    /** The live threads of executors that Executors made with its default names. */
+    private static long executorThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
     private void copy(String label, String text) {
         clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
     }
@@ -212,6 +217,7 @@ public class InfoNotificationServiceTest {
     @Test
     public void copiesOfTheSameTextWithinASecondAndOfOurOwnAppAreIgnored() throws Exception {
         start();
+        long executorThreads = executorThreads();
         copy("other", "a");
         copy("other", "a");
         copy(Application.packageName, "own");
@@ -220,9 +226,11 @@ public class InfoNotificationServiceTest {
         copy("other", "a");
         sync();
         assertEquals(app.getString(R.string.clipboard_notif_hidden_msg), text(CLIPBOARD_ID, R.id.notificationDescription));
+        // the copies are saved on the service's own thread
+        assertEquals(executorThreads, executorThreads());
         Thread.sleep(2100);
         copy("other", "a");
-        // saved: a, b, a (hidden), a (two seconds on); in any order, each on its own thread
+        // saved: a, b, a (hidden), a (two seconds on)
         List<String> expected = new ArrayList<>(Arrays.asList("a", "b", "a", "a"));
         waitFor("saved", () -> messages(dao).size() == expected.size());
         List<String> saved = messages(dao);

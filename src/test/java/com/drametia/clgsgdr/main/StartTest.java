@@ -2,6 +2,7 @@ package com.drametia.clgsgdr.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,13 @@ public class StartTest {
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         items.layout(0, 0, 1080, 1920);
         assertEquals(main.getString(R.string.settingsMenuTitle), ((TextView) items.getChildAt(0).findViewById(R.id.toolTitle)).getText().toString());
+    }
+
+    @Test
+    public void recreatingTheMainScreenKeepsTheOneCrashHandler() {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        controller.recreate();
+        assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
     }
 }

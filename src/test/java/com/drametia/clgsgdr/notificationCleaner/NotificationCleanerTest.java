@@ -14,12 +14,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -54,7 +57,10 @@ public class NotificationCleanerTest {
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = packageName + " label";
+        // a styled label, as some apps have
+        SpannableString label = new SpannableString(packageName + " label");
+        label.setSpan(new StyleSpan(Typeface.BOLD), 0, packageName.length(), 0);
+        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
         shadowOf(app.getPackageManager()).installPackage(info);
     }
@@ -163,6 +169,7 @@ public class NotificationCleanerTest {
         StatusBarNotification mail = post(listener, sbn("com.example.mail", 0));
         assertFalse(isActive(listener, chat) || isActive(listener, mail));
         assertEquals("2", count(cleanerNotificationView()));
+        assertEquals(0, cleanerNotification().flags & android.app.Notification.FLAG_ONLY_ALERT_ONCE);
 
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         main.findViewById(R.id.cleanerButton).performClick();
@@ -189,6 +196,8 @@ public class NotificationCleanerTest {
         assertFalse(storage.contains(NotificationUtils.getNotificationIdentifier(new Notification(chat))));
         assertTrue(storage.contains(NotificationUtils.getNotificationIdentifier(new Notification(mail))));
         assertEquals("1", count(cleanerNotificationView()));
+        // the update after a removal does not sound again
+        assertTrue((cleanerNotification().flags & android.app.Notification.FLAG_ONLY_ALERT_ONCE) != 0);
 
         // the cleaner opened in the banner's frame takes the touch on its own button
         tap(cleaner.getView().findViewById(R.id.cleanButton));

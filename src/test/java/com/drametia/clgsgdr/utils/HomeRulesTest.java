@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.function.Predicate;
 
@@ -56,5 +57,15 @@ public class HomeRulesTest {
             assertEquals(units[i], size.measure);
             assertEquals(bytes[i] / Math.pow(1024, i), size.size, 1e-9);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void dpAndPixelsConvertByTheScreenDensity() {
+        Context context = RuntimeEnvironment.getApplication();
+        float density = context.getResources().getDisplayMetrics().densityDpi / 160f;
+        assertEquals(3f, density, 0);
+        assertEquals(10 * density, Utils.convertDpToPixel(10, context), 1e-6);
+        assertEquals(30 / density, Utils.convertPixelsToDp(30, context), 1e-6);
     }
 }

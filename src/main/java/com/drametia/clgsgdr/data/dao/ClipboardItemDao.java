@@ -24,7 +24,7 @@ public interface ClipboardItemDao {
     @Query("SELECT * FROM clipboard_item where clipboard_msg LIKE  :clipboardMsg order by creation_time DESC")
     DataSource.Factory<Integer, ClipboardItemEntity> loadAllClipboardItemByMessage(String clipboardMsg);
 
-    @Query("SELECT id, clipboard_msg, MAX(creation_time) AS creation_time FROM clipboard_item")
+    @Query("SELECT * FROM clipboard_item ORDER BY creation_time DESC LIMIT 1")
     ClipboardItemEntity getLastMessage();
 
     @Query("SELECT * FROM clipboard_item WHERE id=:id")

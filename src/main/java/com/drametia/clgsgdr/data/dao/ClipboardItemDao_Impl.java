@@ -219,7 +219,7 @@ public final class ClipboardItemDao_Impl implements ClipboardItemDao {
 
   @Override
   public ClipboardItemEntity getLastMessage() {
-    final String _sql = "SELECT id, clipboard_msg, MAX(creation_time) AS creation_time FROM clipboard_item";
+    final String _sql = "SELECT * FROM clipboard_item ORDER BY creation_time DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -80,8 +80,8 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
         {
             try
             {
-                interruptingSemaphore.acquire();
-                scanningSemaphore.acquire();
+                interruptingSemaphore.acquireUninterruptibly();
+                scanningSemaphore.acquireUninterruptibly();
 
                 final long start = SystemClock.elapsedRealtime();
 
@@ -103,7 +103,7 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
                 if (!scanningExecutor.isInterrupted()) {
                     final long finish = SCANNING_TIMEOUT - (SystemClock.elapsedRealtime() - start);
                     if (finish > 200)
-                        SystemClock.sleep(finish);
+                        Thread.sleep(finish);
                 }
 
                 if (!scanningExecutor.isInterrupted()) {
@@ -142,17 +142,20 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
 
                 runOnUiThread(() -> completionAD.preloadInterstitial());
 
-                interruptingSemaphore.acquire();
-                scanningSemaphore.acquire();
+                interruptingSemaphore.acquireUninterruptibly();
+                scanningSemaphore.acquireUninterruptibly();
 
                 final long start = SystemClock.elapsedRealtime();
 
                 if (!cleaningExecutor.isInterrupted()) {
-                    runOnUiThread(() -> {
+                    final Semaphore preExecuted = new Semaphore(0);
+                    activity.runOnUiThread(() -> {
                         setLoadingLayout();
 
                         cleaningExecutor.onPreExecute();
+                        preExecuted.release();
                     });
+                    preExecuted.acquire();
                 }
 
                 if (!cleaningExecutor.isInterrupted()) {
@@ -162,7 +165,7 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
                 if (!cleaningExecutor.isInterrupted()) {
                     final long finish = CLEANING_TIMEOUT - (SystemClock.elapsedRealtime() - start);
                     if (finish > 100) {
-                        SystemClock.sleep(finish);
+                        Thread.sleep(finish);
                     }
                 }
 
@@ -528,10 +531,10 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
         }
 
         final Thread scanningThread = new Thread(scanningRunnable);
+        scanningExecutor.executionThread = scanningThread;
+
         if (!scanningThread.isInterrupted())
             scanningThread.start();
-
-        scanningExecutor.executionThread = scanningThread;
     }
 
     protected void startCleaning()
@@ -546,10 +549,10 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
         }
 
         final Thread cleaningThread = new Thread(cleaningRunnable);
+        cleaningExecutor.executionThread = cleaningThread;
+
         if (!cleaningThread.isInterrupted())
             cleaningThread.start();
-
-        cleaningExecutor.executionThread = cleaningThread;
     }
 
     private void showCompletionFragment(FragmentWrapperCompletion completionFragment)

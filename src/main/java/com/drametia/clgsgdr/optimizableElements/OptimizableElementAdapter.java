@@ -46,14 +46,20 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
     }
 
     public void addItem(OptimizableElement optimizableElement) {
-        elements.add(optimizableElement);
+        // No screen to show the item on any more
+        Activity activity = parent.getActivity();
+        if (activity == null)
+            return;
+
         if (optimizableElement.isChecked)
             checkedElementsCount.incrementAndGet();
-        elementsSize.set(elementsSize.get() + optimizableElement.size);
+        elementsSize.addAndGet(optimizableElement.size);
 
         Semaphore semaphore = new Semaphore(0);
 
-        parent.getActivity().runOnUiThread(() -> {
+        // The list changes on the UI thread, together with its notification
+        activity.runOnUiThread(() -> {
+            elements.add(optimizableElement);
             notifyItemInserted(elements.indexOf(optimizableElement));
             parent.onElementAdded(optimizableElement);
             if(optimizableElement.isChecked)
@@ -65,6 +71,7 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
             semaphore.acquire();
         } catch (InterruptedException e) {
             Logger.get().writeLog(this, LogLevel.ERROR, e);
+            Thread.currentThread().interrupt();
         } finally {
             semaphore.release();
         }
@@ -115,17 +122,24 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
 
         Semaphore semaphore = new Semaphore(0);
 
-        parent.getActivity().runOnUiThread(() -> {
-            notifyItemRemoved(index);
-            parent.onElementRemoved(optimizableElement);
-            parent.onElementCheckedStateChanged(optimizableElement, false);
+        Activity activity = parent.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                notifyItemRemoved(index);
+                parent.onElementRemoved(optimizableElement);
+                parent.onElementCheckedStateChanged(optimizableElement, false);
+                semaphore.release();
+            });
+        } else {
+            // No activity to notify, so don't wait for the UI thread
             semaphore.release();
-        });
+        }
 
         try {
             semaphore.acquire();
         } catch (InterruptedException e) {
             Logger.get().writeLog(this, LogLevel.ERROR, e);
+            Thread.currentThread().interrupt();
         } finally {
             semaphore.release();
         }
@@ -153,6 +167,7 @@ public abstract class OptimizableElementAdapter<VH extends RecyclerView.ViewHold
             semaphore.acquire();
         } catch (InterruptedException e) {
             Logger.get().writeLog(this, LogLevel.ERROR, e);
+            Thread.currentThread().interrupt();
         } finally {
             semaphore.release();
         }

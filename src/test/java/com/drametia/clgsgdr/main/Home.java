@@ -1,5 +1,6 @@
 package com.drametia.clgsgdr.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,29 @@ public final class Home {
     public static void idle(long ms) throws Exception {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() <= end; Thread.sleep(10))
             shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the UI thread's tasks one at a time until [done], giving the other threads time and calling [check] before each. */
+    public static void step(Callable<Boolean> done, Runnable check) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+            check.run();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** A check that [list]'s adapter counts no item it has not yet told the list of. */
+    public static Runnable toldCount(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { told[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { told[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { told[0] -= count; }
+        });
+        return () -> assertEquals("items the list was not told of", told[0], adapter.getItemCount());
     }
 
     /** Clicks a view and lets the UI thread run. */

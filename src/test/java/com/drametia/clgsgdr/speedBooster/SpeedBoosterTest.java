@@ -2,6 +2,8 @@ package com.drametia.clgsgdr.speedBooster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.main.ActivityMain;
@@ -52,5 +56,27 @@ public class SpeedBoosterTest {
         Home.scanned(activity, R.id.loadingView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.elementsEmptyView).getVisibility());
         assertFalse(activity.findViewById(R.id.cleanButton).isEnabled());
+    }
+
+    @Test
+    public void theListIsToldOfEachAppAsItCountsItAndNothingStopsBeforeTheLoadingScreenShows() throws Exception {
+        Home.installApp("com.example.one", 3000);
+        Home.installApp("com.example.two", 5000);
+        ActivityMain activity = Home.start().get();
+        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+
+        activity.findViewById(R.id.boosterButton).performClick();
+        Home.step(() -> activity.findViewById(R.id.runningAppsList) != null, () -> {});
+        RecyclerView list = activity.findViewById(R.id.runningAppsList);
+        Home.step(() -> list.getAdapter().getItemCount() == 2
+                && activity.findViewById(R.id.loadingView).getVisibility() == View.GONE, Home.toldCount(list));
+        assertEquals("2", Home.text(activity, R.id.elementsSizeLabel));
+
+        activity.findViewById(R.id.cleanButton).performClick();
+        Thread.sleep(300); // the UI thread has not run: no loading screen yet, so nothing is stopped
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.loadingView).getVisibility());
+        assertNull(shadowOf(manager).getBackgroundPackage());
+        Home.completed(activity, R.id.completionIcon);
+        assertTrue(shadowOf(manager).getBackgroundPackage().startsWith("com.example."));
     }
 }

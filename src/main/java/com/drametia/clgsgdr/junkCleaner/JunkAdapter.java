@@ -43,7 +43,7 @@ class JunkAdapter extends RecyclerView.Adapter<JunkAdapterViewHolder> {
 
     @Override
     public void onBindViewHolder(final JunkAdapterViewHolder viewHolder, int i) {
-        Junk junk = junksList.get(viewHolder.getAdapterPosition());
+        Junk junk = junksList.get(i);
         junk.setLabelSizeListener((oldSize, newSize) -> viewHolder.sizeLabelView.setText(Utils.convertHumanReadableBytes(newSize).toString()));
         junk.setOnVisibilityChanged(isVisible -> viewHolder.junkView.setVisibility(isVisible ? View.VISIBLE : View.GONE));
 
@@ -67,6 +67,8 @@ class JunkAdapter extends RecyclerView.Adapter<JunkAdapterViewHolder> {
             viewHolder.sizeLabelView.setBackground(ContextCompat.getDrawable(context, R.drawable.element_label_disable_bg));
         }
 
+        // Detach the previous junk's listener before updating the recycled checkbox
+        viewHolder.checkBoxView.setOnCheckedChangeListener(null);
         viewHolder.checkBoxView.setChecked(junk.isChecked());
         viewHolder.checkBoxView.setOnCheckedChangeListener((v, isChecked) -> junk.setChecked(isChecked));
         viewHolder.checkBoxView.setEnabled(junk.isEnabled());

@@ -222,10 +222,11 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
     }
 
     public void onDestroy() {
+        // Ends the scan first: a junk being scanned holds its lock while it waits for the UI thread
+        super.onDestroy();
+
         for(Junk junk: junks)
             junk.destroy();
-
-        super.onDestroy();
     }
 
     private void prepareJunk(Junk junk) {
@@ -338,7 +339,7 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
     @Override
     protected void clean() {
         OptimizerUtils.setLastCleanCheck(getContext(), OptimizerUtils.CleanType.JUNK_CLEANER);
-        YandexMetrica.reportEvent("Clean_Group", "\"{\"Junk_Cleaner_Clean\":\"Clicked\"}\"");
+        YandexMetrica.reportEvent("Clean_Group", "{\"Junk_Cleaner_Clean\":\"Clicked\"}");
         cleaningExecutor = new FragmentExecutor() {
 
             @Override

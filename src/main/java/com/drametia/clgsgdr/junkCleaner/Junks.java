@@ -93,11 +93,16 @@ class Junks {
         @Override
         public void clean() {
             for(OptimizableElement element: getElementsAdapter().getSelectedElements()) {
+                long cleanedSize = 0;
                 if (element.files != null && !element.files.isEmpty()) {
-                    for (String file : element.files)
-                        new File(file).delete();
+                    for (String file : element.files) {
+                        File f = new File(file);
+                        long length = f.length();
+                        if (f.delete())
+                            cleanedSize += length;
+                    }
                 }
-                onElementCleaned(element, element.size);
+                onElementCleaned(element, cleanedSize);
             }
         }
 
@@ -136,11 +141,16 @@ class Junks {
         @Override
         public void clean() {
             for(OptimizableElement element: getElementsAdapter().getSelectedElements()) {
+                long cleanedSize = 0;
                 if (element.files != null && !element.files.isEmpty()) {
-                    for (String file : element.files)
-                        new File(file).delete();
+                    for (String file : element.files) {
+                        File f = new File(file);
+                        long length = f.length();
+                        if (f.delete())
+                            cleanedSize += length;
+                    }
                 }
-                onElementCleaned(element, element.size);
+                onElementCleaned(element, cleanedSize);
             }
         }
 

@@ -16,6 +16,9 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.main.ActivityMain;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +79,39 @@ public class JunkCleanerTest {
         assertFalse(residual.exists() || ad.exists() || apk.exists());
         assertTrue(kept.exists());
         assertEquals(cache, app.getSharedPreferences("procleaner.junk_cleaner.cleared_elements", Context.MODE_PRIVATE).getLong(pkg, 0));
+    }
+
+    @Test
+    public void scrollingTheOpenedJunkListKeepsEveryJunksSelection() throws Exception {
+        shadowOf((Application) Home.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File ext = Environment.getExternalStorageDirectory();
+        List<File> junk = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            Home.installApp("com.example.app" + i, 1000);
+            junk.add(Home.file(new File(ext, "Android/data/com.example.app" + i + "/cache/a.tmp"), 100));
+        }
+        junk.add(Home.file(new File(ext, "Download/old.apk"), 5000));
+
+        ActivityMain activity = Home.start().get();
+        Home.click(activity, R.id.junkButton);
+        Home.scanned(activity, R.id.junksLoadingBar);
+        RecyclerView junks = activity.findViewById(R.id.junksList);
+        layout(junks);
+        // The residual junk opened runs past the screen; scrolled down, rows of other junks are bound anew
+        junks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.junkExpander).performClick();
+        layout(junks);
+        junks.scrollBy(0, 2000);
+
+        Home.click(activity, R.id.cleanButton);
+        Home.completed(activity, R.id.completionIcon);
+        for (File file : junk) {
+            assertFalse(file.getPath(), file.exists());
+        }
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 480);
     }
 }

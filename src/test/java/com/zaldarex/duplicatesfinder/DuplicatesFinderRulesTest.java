@@ -86,6 +86,20 @@ public class DuplicatesFinderRulesTest {
     }
 
     @Test
+    public void cameraPhotosWithoutADateAreNotGroupedByTime() throws Exception {
+        File camera = new File(storage, "DCIM/Camera");
+        jpeg(new File(camera, "a.jpg"), 16, Color.RED, null);
+        jpeg(new File(camera, "b.jpg"), 24, Color.GREEN, null);
+
+        ImageInteractor interactor = new ImageInteractor(new ImageRepository(), new DuplicatesImagesStorage(context));
+        List<CompareProgress> progress = interactor.compare().toList().blockingGet();
+
+        CompareProgress last = progress.get(progress.size() - 1);
+        assertEquals(2, last.getTotalImages());
+        assertTrue(last.getResult().isEmpty());
+    }
+
+    @Test
     public void sameSizeSearchStopsAtTheFirstDifferentSize() throws Exception {
         ImageModel a = image(file("a.png", 10));
         ImageModel b = image(file("b.png", 10));

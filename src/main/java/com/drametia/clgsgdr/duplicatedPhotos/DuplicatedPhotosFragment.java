@@ -54,6 +54,8 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
     private volatile AtomicLong selectedSize = new AtomicLong(0);
 
     private static DuplicateFinderService duplicatesFinderService;
+    // One search at a time: the service keeps a single listener and a single scan
+    private static final Semaphore searchingSemaphore = new Semaphore(1);
 
     public static class DuplicatedPhotosData {
         public HumanReadableSize size;
@@ -254,7 +256,7 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
 
     @Override
     protected void clean() {
-        YandexMetrica.reportEvent("Clean_Group", "\"{\"Duplicated_Photo_Clean\":\"Clicked\"}\"");
+        YandexMetrica.reportEvent("Clean_Group", "{\"Duplicated_Photo_Clean\":\"Clicked\"}");
         cleaningExecutor = new FragmentExecutor() {
             @Override
             public void onExecute() {
@@ -342,7 +344,14 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
             }
         };
 
-        // Blocks until the service is bound and the scan has finished
+        // Blocks until an earlier search is over, the service is bound and the scan has finished
+        try {
+            searchingSemaphore.acquire();
+        } catch (InterruptedException e) {
+            Logger.get().writeLog(DuplicatedPhotosFragment.class, LogLevel.ERROR, e);
+            return resultList;
+        }
+
         if (duplicatesFinderService == null) {
             Intent intent = new Intent(context, DuplicateFinderService.class);
             context.bindService(intent, duplicatesFinderServiceConnection, Context.BIND_AUTO_CREATE);
@@ -350,6 +359,8 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
                 finderStartingSemaphore.acquire();
             } catch (InterruptedException e) {
                 Logger.get().writeLog(DuplicatedPhotosFragment.class, LogLevel.ERROR, e);
+                context.unbindService(duplicatesFinderServiceConnection);
+                duplicatesFinderService = null;
             }
         }
 
@@ -360,10 +371,12 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
                 finderScanningSemaphore.acquire();
             } catch (InterruptedException e) {
                 Logger.get().writeLog(DuplicatedPhotosFragment.class, LogLevel.ERROR, e);
+                Thread.currentThread().interrupt();
             }
 
+            // An interrupted search has no results of its own to read
             List<GroupingResult> resultListFromService = duplicatesFinderService.getDuplicatedImages();
-            if (resultListFromService != null) {
+            if (resultListFromService != null && !Thread.currentThread().isInterrupted()) {
                 Collections.sort(resultListFromService, (groupingResult, t1) -> {
                     long t1Date = t1.getDuplicates().get(0).getCreationDate();
                     long groupingResultDate = groupingResult.getDuplicates().get(0).getCreationDate();
@@ -378,6 +391,7 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
             duplicatesFinderService = null;
         }
 
+        searchingSemaphore.release();
         return resultList;
     }
 }

@@ -52,8 +52,9 @@ class DuplicatesAdapter extends RecyclerView.Adapter<DuplicatesAdapter.Duplicate
     }
 
     void addElement(DuplicatesElementsGroup group) {
-        elementsGroup.add(group);
+        // The list changes on the UI thread, together with its notification
         context.runOnUiThread(() -> {
+            elementsGroup.add(group);
             notifyItemInserted(elementsGroup.indexOf(group));
         });
     }
@@ -99,8 +100,7 @@ class DuplicatesAdapter extends RecyclerView.Adapter<DuplicatesAdapter.Duplicate
 
     @Override
     public void onBindViewHolder(@NonNull DuplicatesViewHolder duplicatesViewHolder, int i) {
-        int position = duplicatesViewHolder.getAdapterPosition();
-        DuplicatesElementsGroup elementsGroup = this.elementsGroup.get(position);
+        DuplicatesElementsGroup elementsGroup = this.elementsGroup.get(i);
         elementsGroup.elementsViewHolder = duplicatesViewHolder;
 
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.US);

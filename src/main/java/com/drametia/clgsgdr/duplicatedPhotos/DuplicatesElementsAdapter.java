@@ -155,10 +155,12 @@ public class DuplicatesElementsAdapter extends RecyclerView.Adapter<DuplicatesEl
 
     @Override
     public void onBindViewHolder(@NonNull DuplicatesElementsViewHolder holder, int position) {
-        final int index = holder.getAdapterPosition();
+        final int index = position;
         final DuplicatesElement el = this.elements.get(index);
         new AsyncImageLoader(bitmap -> {
-            holder.thumbnailView.setImageBitmap(bitmap);
+            // The holder may show another element by the time the load completes
+            if (holder.getAdapterPosition() == index)
+                holder.thumbnailView.setImageBitmap(bitmap);
         }, el, new Size(THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT)).execute();
         holder.thumbnailView.setOnClickListener(v -> {
             new AsyncImageLoader(bitmap -> {
@@ -182,7 +184,7 @@ public class DuplicatesElementsAdapter extends RecyclerView.Adapter<DuplicatesEl
 
     @Override
     public void onBindViewHolder(@NonNull DuplicatesElementsViewHolder holder, int position, @NonNull List<Object> payloads) {
-        final int index = holder.getAdapterPosition();
+        final int index = position;
         final DuplicatesElement el = elements.get(index);
         
         if(payloads.contains("selectionChanged")){

@@ -70,6 +70,11 @@ class DuplicateFinderService : Service() {
         return binder
     }
 
+    override fun onDestroy() {
+        compareImagesDisposable?.dispose()
+        super.onDestroy()
+    }
+
     fun subscribe(listener: IDuplicatesFinderService) {
         this.listener = listener
     }

@@ -118,7 +118,9 @@ object ImageUtil {
     }
 
     private fun arePhotosCreationTimesIsClose(firstPhoto: PhotoModel, secondPhoto: PhotoModel): Boolean {
-        return abs(firstPhoto.creationDate - secondPhoto.creationDate) < 10000L;
+        // A photo without a readable date (creation time 0) is close to none
+        return firstPhoto.creationDate != 0L && secondPhoto.creationDate != 0L &&
+                abs(firstPhoto.creationDate - secondPhoto.creationDate) < 10000L;
     }
 
     private val simpleDateFormat = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US)

@@ -28,9 +28,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.main.ActivityMain;
+import com.drametia.clgsgdr.main.Home;
 import com.drametia.clgsgdr.utils.Utils;
 import com.zaldarex.duplicatesfinder.DuplicatesFinder;
 import com.zaldarex.duplicatesfinder.service.DuplicateFinderService;
+import com.zaldarex.duplicatesfinder.service.ScanViewState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,12 +42,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -57,6 +63,7 @@ import java.util.function.BooleanSupplier;
 public class DuplicatedPhotosTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File storage = Environment.getExternalStorageDirectory();
+    private DuplicateFinderService service;
 
     /** What the host does when the fragment binds the finder: create the real service and hand out its binder */
     @Before
@@ -66,7 +73,7 @@ public class DuplicatedPhotosTest {
         instance.set(null, null); // the singleton outlives Robolectric's per-test application
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(app, DuplicateFinderService.class);
-        DuplicateFinderService service = Robolectric.buildService(DuplicateFinderService.class, intent).create().get();
+        service = Robolectric.buildService(DuplicateFinderService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, DuplicateFinderService.class), service.onBind(intent));
     }
@@ -237,5 +244,81 @@ public class DuplicatedPhotosTest {
         assertEquals(Utils.convertHumanReadableBytes(freed).toString(), data.size.toString());
         assertEquals(app.getString(R.string.duplicatedPhotosNotificationTicker, 3, Utils.convertHumanReadableBytes(freed)),
                 onWorker(reminder));
+    }
+
+    @Test
+    public void aReminderCheckDuringTheScreensSearchWaitsItsTurnAndTheListIsToldOfEachGroup() throws Exception {
+        File red = jpeg(new File(storage, "Pictures/red.jpg"), 16, Color.RED, null);
+        File green = jpeg(new File(storage, "Pictures/green.jpg"), 24, Color.GREEN, null);
+        new File(storage, "Download").mkdirs();
+        for (File file : List.of(red, green)) {
+            Files.copy(file.toPath(), new File(storage, "Download/" + file.getName()).toPath());
+        }
+
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.photosButton).performClick();
+        Home.step(() -> main.findViewById(R.id.elementsCollection) != null, () -> {});
+        RecyclerView groupsView = main.findViewById(R.id.elementsCollection);
+        Runnable told = Home.toldCount(groupsView);
+        // The screen's search holds the finder service when the reminder checks for duplicates
+        Home.step(() -> ((BehaviorSubject<ScanViewState>) service.getScanningStatus()).getValue() != ScanViewState.Idle.INSTANCE, told);
+        FutureTask<String> reminder = new FutureTask<>(() -> DuplicatedPhotosFragment.getStaticNotificationDataInterface()
+                .getNotificationData(app).check());
+        new Thread(reminder).start();
+        Thread.sleep(300);
+        Home.step(() -> reminder.isDone() && main.findViewById(R.id.loadingView).getVisibility() == View.GONE, told);
+
+        assertEquals(2, groupsView.getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.duplicatedPhotosNotificationTicker, 2,
+                Utils.convertHumanReadableBytes(red.length() + green.length())), reminder.get());
+    }
+
+    @Test
+    public void aLongBurstScrolledBeforeItsThumbnailsLoadShowsEachPhotosOwnThumbnail() throws Exception {
+        Map<String, Integer> sides = new HashMap<>();
+        for (int i = 0; i < 80; i++) {
+            File photo = jpeg(new File(storage, "DCIM/Camera/IMG_" + i + ".jpg"), 8 + i, Color.RED, "2020:05:01 10:00:00");
+            sides.put(photo.getPath(), 8 + i);
+        }
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.photosButton).performClick();
+        idleUntil(() -> main.findViewById(R.id.loadingView) != null && main.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        RecyclerView groupsView = main.findViewById(R.id.elementsCollection);
+        layout(groupsView);
+        RecyclerView photos = groupsView.getChildAt(0).findViewById(R.id.elementsView);
+        List<DuplicatesElement> elements = ((DuplicatesElementsAdapter) photos.getAdapter()).getElements();
+        assertEquals(sides.size(), elements.size());
+
+        // Scrolled to the end at once: the holders of the first photos show the last ones before any load is done
+        while (photos.canScrollHorizontally(1)) {
+            photos.scrollBy(500, 0);
+        }
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        loaded.await();
+        Runnable ownThumbnails = () -> {
+            for (int i = 0; i < photos.getChildCount(); i++) {
+                View child = photos.getChildAt(i);
+                Bitmap shown = thumbnail(child);
+                if (shown != null) {
+                    String path = elements.get(photos.getChildAdapterPosition(child)).path;
+                    assertEquals(path, (int) sides.get(path), shown.getWidth());
+                }
+            }
+        };
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            ownThumbnails.run();
+        }
+        for (int i = 0; i < photos.getChildCount(); i++) {
+            assertNotNull(thumbnail(photos.getChildAt(i)));
+        }
+    }
+
+    private static Bitmap thumbnail(View photo) {
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) photo.findViewById(R.id.elementThumbnail)).getDrawable();
+        return shown == null ? null : shown.getBitmap();
     }
 }

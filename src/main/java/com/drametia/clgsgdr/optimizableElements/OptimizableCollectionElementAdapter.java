@@ -30,7 +30,7 @@ public class OptimizableCollectionElementAdapter extends OptimizableElementAdapt
 
     @Override
     public void onBindViewHolder(OptimizableCollectionElementViewHolder holder, int position) {
-        OptimizableElement element = elements.get(holder.getAdapterPosition());
+        OptimizableElement element = elements.get(position);
 
         holder.iconView.setImageDrawable(element.icon);
 

@@ -58,7 +58,7 @@ public class OptimizableLinearElementsAdapter extends OptimizableElementAdapter<
 
     @Override
     public void onBindViewHolder(OptimizableLinearElementViewHolder holder, int position) {
-        OptimizableElement element = elements.get(holder.getAdapterPosition());
+        OptimizableElement element = elements.get(position);
 
         holder.iconView.setImageDrawable(element.icon);
 

@@ -30,7 +30,7 @@ public class OptimizableLinearMiniElementsAdapter extends OptimizableElementAdap
 
     @Override
     public void onBindViewHolder(OptimizableLinearMiniElementViewHolder holder, int position) {
-        OptimizableElement element = elements.get(holder.getAdapterPosition());
+        OptimizableElement element = elements.get(position);
 
         holder.iconView.setImageDrawable(element.icon);
 

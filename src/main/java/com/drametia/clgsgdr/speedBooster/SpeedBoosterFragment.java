@@ -206,7 +206,7 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
     @Override
     protected void clean() {
         OptimizerUtils.setLastCleanCheck(getContext(), OptimizerUtils.CleanType.SPEED_BOOSTER);
-        YandexMetrica.reportEvent("Clean_Group", "\"{\"Speed_Boost_Clean\":\"Clicked\"}\"");
+        YandexMetrica.reportEvent("Clean_Group", "{\"Speed_Boost_Clean\":\"Clicked\"}");
         cleaningExecutor = new FragmentExecutor() {
             @Override
             public void onExecute() {

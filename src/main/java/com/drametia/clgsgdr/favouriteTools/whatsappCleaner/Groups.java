@@ -83,7 +83,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "\"{\"Whatsapp_Clean_Group\":{\"Whatsapp_Image_Clean\":\"Clicked\"}}\"");
+            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Image_Clean\":\"Clicked\"}}");
             deleteFiles(this, getElements());
         }
     }
@@ -110,7 +110,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "\"{\"Whatsapp_Clean_Group\":{\"Whatsapp_Profile_Photo_Clean\":\"Clicked\"}}\"");
+            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Profile_Photo_Clean\":\"Clicked\"}}");
             deleteFiles(this, getElements());
         }
     }
@@ -142,7 +142,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "\"{\"Whatsapp_Clean_Group\":{\"Whatsapp_Video_Clean\":\"Clicked\"}}\"");
+            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Video_Clean\":\"Clicked\"}}");
             deleteFiles(this, getElements());
         }
     }
@@ -172,7 +172,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "\"{\"Whatsapp_Clean_Group\":{\"Whatsapp_Audio_Clean\":\"Clicked\"}}\"");
+            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Audio_Clean\":\"Clicked\"}}");
             deleteFiles(this, getElements());
         }
     }
@@ -199,7 +199,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "\"{\"Whatsapp_Clean_Group\":{\"Whatsapp_Voice_Msg_CLean\":\"Clicked\"}}\"");
+            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Voice_Msg_CLean\":\"Clicked\"}}");
             deleteFiles(this, getElements());
         }
     }
@@ -226,7 +226,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "\"{\"Whatsapp_Clean_Group\":{\"Whatsapp_Backgrounds_Clean\":\"Clicked\"}}\"");
+            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Backgrounds_Clean\":\"Clicked\"}}");
             deleteFiles(this, getElements());
         }
     }
@@ -253,7 +253,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "\"{\"Whatsapp_Clean_Group\":{\"Whatsapp_Backup_Clean\":\"Clicked\"}}\"");
+            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Backup_Clean\":\"Clicked\"}}");
             deleteFiles(this, getElements());
         }
     }

@@ -36,7 +36,7 @@ class GroupAdapter extends RecyclerView.Adapter<GroupAdapterViewHolder> {
 
     @Override
     public void onBindViewHolder(final GroupAdapterViewHolder holder, int position) {
-        final int pos = holder.getAdapterPosition();
+        final int pos = position;
         final Group group = groupsList.get(pos);
 
         group.setOnSizeChanged((oldSize, newSize) -> {

@@ -209,7 +209,7 @@ public class BatterySaverFragment extends FragmentWrapper<OptimizableLinearEleme
     @Override
     protected void clean() {
         OptimizerUtils.setLastCleanCheck(getContext(), OptimizerUtils.CleanType.BATTERY_SAVER);
-        YandexMetrica.reportEvent("Clean_Group", "\"{\"Battery_Saver\":\"Clicked\"}\"");
+        YandexMetrica.reportEvent("Clean_Group", "{\"Battery_Saver\":\"Clicked\"}");
 
         cleaningExecutor = new FragmentExecutor() {
             @Override

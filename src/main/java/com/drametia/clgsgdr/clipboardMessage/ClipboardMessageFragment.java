@@ -107,7 +107,7 @@ public class ClipboardMessageFragment extends FragmentWrapper<ClipboardMessageAd
                 selectedItemMessage.setText("");
                 clearClipboard();
             }
-            YandexMetrica.reportEvent("Clean_Group", "\"{\"Clipboard_Msg_Clean_Group\":{\"Clipboard_Msg_One_Clean\":\"Clicked\"}}\"");
+            YandexMetrica.reportEvent("Clean_Group", "{\"Clipboard_Msg_Clean_Group\":{\"Clipboard_Msg_One_Clean\":\"Clicked\"}}");
             model.deleteClipboardItem(entity, getContext().getApplicationContext());
         }
     };
@@ -257,7 +257,7 @@ public class ClipboardMessageFragment extends FragmentWrapper<ClipboardMessageAd
 
     @Override
     protected void clean() {
-        YandexMetrica.reportEvent("Clean_Group", "\"{\"Clipboard_Msg_Clean_Group\":{\"Clipboard_Msg_All_Clean\":\"Clicked\"}}\"");
+        YandexMetrica.reportEvent("Clean_Group", "{\"Clipboard_Msg_Clean_Group\":{\"Clipboard_Msg_All_Clean\":\"Clicked\"}}");
         if (model != null) {
             model.deleteAllClipboardItem(getContext().getApplicationContext());
         }

@@ -224,7 +224,7 @@ public class CPUCoolerFragment extends FragmentWrapper<OptimizableLinearMiniElem
     @Override
     protected void clean() {
         OptimizerUtils.setLastCleanCheck(getContext(), OptimizerUtils.CleanType.CPU_COOLER);
-        YandexMetrica.reportEvent("Clean_Group", "\"{\"CPU_Cooler_Clean\":\"Clicked\"}\"");
+        YandexMetrica.reportEvent("Clean_Group", "{\"CPU_Cooler_Clean\":\"Clicked\"}");
 
         // Cooled value is 30% below the current one; low results fall back to the current value or 37
         int cooled=(int) Math.ceil(cpuTemperature-cpuTemperature*0.30);

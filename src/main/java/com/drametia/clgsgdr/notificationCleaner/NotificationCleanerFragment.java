@@ -280,7 +280,7 @@ public class NotificationCleanerFragment extends FragmentWrapper<OptimizableLine
     @Override
     protected void clean() {
         OptimizerUtils.setLastCleanCheck(getContext(), OptimizerUtils.CleanType.NOTIFICATIONS_CLEANER);
-        YandexMetrica.reportEvent("Clean_Group", "\"{\"Notification_Cleaner_Clean\":\"Clicked\"}\"");
+        YandexMetrica.reportEvent("Clean_Group", "{\"Notification_Cleaner_Clean\":\"Clicked\"}");
 
         cleaningExecutor = new FragmentExecutor() {
 

@@ -49,4 +49,20 @@ class JunkUtils {
 
         return p;
     }
+
+    /**
+     * Deletes the files and returns the size of those that were deleted
+     */
+    static long deleteFiles(List<String> files){
+        long deletedSize = 0;
+        if(files != null) {
+            for (String file : files) {
+                File f = new File(file);
+                long length = f.length();
+                if (f.delete())
+                    deletedSize += length;
+            }
+        }
+        return deletedSize;
+    }
 }

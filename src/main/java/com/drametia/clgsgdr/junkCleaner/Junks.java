@@ -93,16 +93,7 @@ class Junks {
         @Override
         public void clean() {
             for(OptimizableElement element: getElementsAdapter().getSelectedElements()) {
-                long cleanedSize = 0;
-                if (element.files != null && !element.files.isEmpty()) {
-                    for (String file : element.files) {
-                        File f = new File(file);
-                        long length = f.length();
-                        if (f.delete())
-                            cleanedSize += length;
-                    }
-                }
-                onElementCleaned(element, cleanedSize);
+                onElementCleaned(element, JunkUtils.deleteFiles(element.files));
             }
         }
 
@@ -141,16 +132,7 @@ class Junks {
         @Override
         public void clean() {
             for(OptimizableElement element: getElementsAdapter().getSelectedElements()) {
-                long cleanedSize = 0;
-                if (element.files != null && !element.files.isEmpty()) {
-                    for (String file : element.files) {
-                        File f = new File(file);
-                        long length = f.length();
-                        if (f.delete())
-                            cleanedSize += length;
-                    }
-                }
-                onElementCleaned(element, cleanedSize);
+                onElementCleaned(element, JunkUtils.deleteFiles(element.files));
             }
         }
 

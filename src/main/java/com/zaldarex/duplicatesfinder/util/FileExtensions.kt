@@ -1,5 +1,6 @@
 package com.zaldarex.duplicatesfinder.util
 
+import com.zaldarex.duplicatesfinder.Constants.MAX_COMPARE_IMAGES_TIME_DIFFERENCE_MS
 import com.zaldarex.duplicatesfinder.model.entity.BaseImageModel
 import com.zaldarex.duplicatesfinder.model.entity.ImageModel
 import com.zaldarex.duplicatesfinder.model.entity.PhotoModel
@@ -41,7 +42,7 @@ fun areFilesModifiedDatesIsClose(firstImagePath: String, secondImagePath: String
     val firstModifiedDate: DateTime = getFileModifiedDate(firstImagePath)
     val secondModifiedDate: DateTime = getFileModifiedDate(secondImagePath)
     val seconds = Seconds.secondsBetween(firstModifiedDate, secondModifiedDate)
-    return abs(seconds.seconds) * 1000L < 10000L
+    return abs(seconds.seconds) * 1000L < MAX_COMPARE_IMAGES_TIME_DIFFERENCE_MS
 }
 
 private fun getFileModifiedDate(filePath: String): DateTime {

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.ExifInterface
 
+import com.zaldarex.duplicatesfinder.Constants.MAX_COMPARE_IMAGES_TIME_DIFFERENCE_MS
 import com.zaldarex.duplicatesfinder.model.entity.BaseImageModel
 import com.zaldarex.duplicatesfinder.model.entity.GroupingResult
 import com.zaldarex.duplicatesfinder.model.entity.ImageModel
@@ -120,7 +121,7 @@ object ImageUtil {
     private fun arePhotosCreationTimesIsClose(firstPhoto: PhotoModel, secondPhoto: PhotoModel): Boolean {
         // A photo without a readable date (creation time 0) is close to none
         return firstPhoto.creationDate != 0L && secondPhoto.creationDate != 0L &&
-                abs(firstPhoto.creationDate - secondPhoto.creationDate) < 10000L;
+                abs(firstPhoto.creationDate - secondPhoto.creationDate) < MAX_COMPARE_IMAGES_TIME_DIFFERENCE_MS
     }
 
     private val simpleDateFormat = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US)

@@ -18,7 +18,6 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
-import io.reactivex.internal.operators.single.SingleFromCallable
 
 import timber.log.Timber
 
@@ -41,14 +40,14 @@ class ImageInteractor(val imageRepository: ImageRepository,
     private data class ImagesDataWrapper(val allImages: MutableList<ImageModel>, val photos: MutableList<PhotoModel>)
 
     private fun getImages(): Single<MutableList<ImageModel>> =
-            SingleFromCallable { removeNonexistentImages(imageRepository.getAllImages()) }
+            Single.fromCallable { removeNonexistentImages(imageRepository.getAllImages()) }
                     .map { sortImagesBySize(it) }
-                    .onErrorResumeNext { Timber.e(it); SingleFromCallable { ArrayList<ImageModel>() } }
+                    .onErrorResumeNext { Timber.e(it); Single.fromCallable { ArrayList<ImageModel>() } }
 
     private fun getCameraImages(): Single<MutableList<PhotoModel>> =
-            SingleFromCallable { removeNonexistentImages(imageRepository.getCameraImages()) }
+            Single.fromCallable { removeNonexistentImages(imageRepository.getCameraImages()) }
                     .map { ImageUtil.addDataToPhotos(it) }
-                    .onErrorResumeNext { Timber.e(it); SingleFromCallable { ArrayList<PhotoModel>() } }
+                    .onErrorResumeNext { Timber.e(it); Single.fromCallable { ArrayList<PhotoModel>() } }
 
     private fun compareImages(dataWrapper: ImagesDataWrapper): Observable<CompareProgress> {
         return Observable.create<CompareProgress> { progressEmitter ->
@@ -121,7 +120,7 @@ class ImageInteractor(val imageRepository: ImageRepository,
     }
 
     fun mapImages(duplicates: List<Set<BaseImageModel>>): Single<List<GroupingResult>> =
-            SingleFromCallable { ImageUtil.mapImagesModelsToGroupingResult(duplicates) }
+            Single.fromCallable { ImageUtil.mapImagesModelsToGroupingResult(duplicates) }
                     .doOnSuccess { duplicatesImagesStorage.setGroupingResult(it) }
 
     fun cleanStorage() {

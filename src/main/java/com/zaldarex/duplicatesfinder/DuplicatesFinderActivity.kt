@@ -81,7 +81,7 @@ abstract class DuplicatesFinderActivity : AppCompatActivity() {
             subscribeToScanStatus()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             bound = false
             this@DuplicatesFinderActivity.service = null
         }

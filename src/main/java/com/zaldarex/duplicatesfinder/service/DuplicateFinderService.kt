@@ -101,13 +101,13 @@ class DuplicateFinderService : Service() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableObserver<CompareProgress>() {
 
-                override fun onNext(t: CompareProgress) {
-                    if (t.currentImage != null) {
-                        viewStateSubject.onNext(ScanViewState.ScanInProgress(t.totalImages, t.currentImage))
-                        listener?.onProgressChanged(t.currentImage, t.totalImages)
+                override fun onNext(progress: CompareProgress) {
+                    if (progress.currentImage != null) {
+                        viewStateSubject.onNext(ScanViewState.ScanInProgress(progress.totalImages, progress.currentImage))
+                        listener?.onProgressChanged(progress.currentImage, progress.totalImages)
 
-                    } else if (t.result != null) {
-                        onCompareImagesCompleted(t.result)
+                    } else if (progress.result != null) {
+                        onCompareImagesCompleted(progress.result)
                     }
                 }
 

@@ -73,13 +73,13 @@ object ImageUtil {
 
     private fun getRotatedImage(src: Bitmap?, deg: Int): Bitmap? {
         if (src == null || deg == 0) return src
-        val src_w = src.getWidth()
-        val src_h = src.getHeight()
+        val srcWidth = src.getWidth()
+        val srcHeight = src.getHeight()
         val m = Matrix()
         // изменяем ориентацию фото на матрице
-        m.postRotate(deg.toFloat(), (src_w / 2).toFloat(), (src_h / 2).toFloat())
+        m.postRotate(deg.toFloat(), (srcWidth / 2).toFloat(), (srcHeight / 2).toFloat())
         // создаем повернутое фото
-        val res = Bitmap.createBitmap(src, 0, 0, src_w, src_h, m, true)
+        val res = Bitmap.createBitmap(src, 0, 0, srcWidth, srcHeight, m, true)
         if (res !== src) src.recycle()
         return res
     }
@@ -148,14 +148,14 @@ object ImageUtil {
     fun getSimilarPhotosListByDate(photo: PhotoModel, others: List<PhotoModel>): MutableSet<PhotoModel> {
         val similarPhotos = HashSet<PhotoModel>()
         if (photo.path == null) return similarPhotos
-        val firstPhoto = photo.path
+        val firstPhotoPath = photo.path
         others.forEach { other ->
             if (other.path == photo.path || other.path == null) return@forEach
-            val secondPhoto = other.path
+            val secondPhotoPath = other.path
             val previousSimilarPhotos = hashSetOf(photo)
             previousSimilarPhotos.addAll(similarPhotos)
             if (!arePhotosValidForComparing(previousSimilarPhotos, other)) {
-                Timber.d("Photos %s and %s are not valid for compare", firstPhoto.takeLast(10), secondPhoto.takeLast(10))
+                Timber.d("Photos %s and %s are not valid for compare", firstPhotoPath.takeLast(10), secondPhotoPath.takeLast(10))
                 return@forEach
             }
             similarPhotos.add(other)

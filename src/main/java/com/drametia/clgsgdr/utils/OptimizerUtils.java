@@ -24,34 +24,34 @@ public class OptimizerUtils {
 
     public static boolean ifNeedJunkBanner(Context context) {
         Long mCurrentDateTime = new Date().getTime();
-        return (mCurrentDateTime - getLastCleanCheck(context, CleanType.JUNK_CLEANER)) >= 1000* 60 * 60; // 1 час
+        return (mCurrentDateTime - getLastCleanCheck(context, CleanType.JUNK_CLEANER)) >= Constants.JUNK_TIMEOUT; // 1 час
     }
 
     public static boolean ifNeedSpeedBoosterBanner(Context context) {
         Long mCurrentDateTime = new Date().getTime();
-        return (mCurrentDateTime - getLastCleanCheck(context, CleanType.SPEED_BOOSTER)) >= 1000* 60 * 60; // 1 час
+        return (mCurrentDateTime - getLastCleanCheck(context, CleanType.SPEED_BOOSTER)) >= Constants.SPEED_BOOSTER_TIMEOUT; // 1 час
     }
 
     public static boolean ifNeedBatterSaverBanner(Context context) {
         Long mCurrentDateTime = new Date().getTime();
-        return (mCurrentDateTime - getLastCleanCheck(context, CleanType.BATTERY_SAVER)) >= 1000* 60 * 60; // 1 час
+        return (mCurrentDateTime - getLastCleanCheck(context, CleanType.BATTERY_SAVER)) >= Constants.BATTERY_SAVER_TIMEOUT; // 1 час
     }
 
     public static boolean ifNeedNotificationCleanerBanner(Context context) {
         if (!NotificationUtils.hasNotificationsPermissions(context))
-            return (new Date().getTime() - getLastCleanCheck(context, CleanType.NOTIFICATIONS_CLEANER)) >= 10* 60 * 1000;// 10 мин, если нет доступа к уведам
+            return (new Date().getTime() - getLastCleanCheck(context, CleanType.NOTIFICATIONS_CLEANER)) >= Constants.NOTIFICATION_CLEANER_TIMEOUT;// 10 мин, если нет доступа к уведам
         boolean isPermissionsGranted = NotificationUtils.hasNotificationsPermissions(context);
         return !isPermissionsGranted;
     }
 
     public static boolean ifNeedLargeFilesBanner(Context context) {
         Long mCurrentDateTime = new Date().getTime();
-        return (mCurrentDateTime - getLastCleanCheck(context, CleanType.LARGE_FILES)) >= 72* 60 * 60 * 1000;// 3 дня
+        return (mCurrentDateTime - getLastCleanCheck(context, CleanType.LARGE_FILES)) >= Constants.LARGE_FILES_TIMEOUT;// 3 дня
     }
 
     public static boolean ifNeedDuplicatedPhotosBanner(Context context) {
         Long mCurrentDateTime = new Date().getTime();
-        return (mCurrentDateTime - getLastCleanCheck(context, CleanType.DUPLICATED_PHOTOS)) >= 72* 60 * 60 * 1000;// 3 дня
+        return (mCurrentDateTime - getLastCleanCheck(context, CleanType.DUPLICATED_PHOTOS)) >= Constants.DUPLICATED_PHOTOS_TIMEOUT;// 3 дня
     }
 
     public static void setLastCleanCheck(Context context, OptimizerUtils.CleanType cleanType) {

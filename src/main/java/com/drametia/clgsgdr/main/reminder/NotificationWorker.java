@@ -14,6 +14,7 @@ import androidx.work.WorkerParameters;
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.logger.LogLevel;
 import com.drametia.clgsgdr.logger.Logger;
+import com.drametia.clgsgdr.utils.Constants;
 import com.yandex.metrica.YandexMetrica;
 
 import java.text.SimpleDateFormat;
@@ -22,10 +23,10 @@ import java.util.Date;
 public class NotificationWorker extends Worker {
 
     // Minimum interval between repeated notifications of one type, in milliseconds
-    private static final long JUNK_NOTIFICATION_TIMEOUT = 18000000L;
-    private static final long CPU_COOLER_NOTIFICATION_TIMEOUT = 18000000L;
-    private static final long LARGE_FILES_NOTIFICATION_TIMEOUT = 259200000L;
-    private static final long DUPLICATED_PHOTOS_NOTIFICATION_TIMEOUT = 259200000L;
+    private static final long JUNK_NOTIFICATION_TIMEOUT = Constants.minPeriodForCheckJunk;
+    private static final long CPU_COOLER_NOTIFICATION_TIMEOUT = Constants.minPeriodForCheckCPU;
+    private static final long LARGE_FILES_NOTIFICATION_TIMEOUT = Constants.minPeriodForCheckLargeFiles;
+    private static final long DUPLICATED_PHOTOS_NOTIFICATION_TIMEOUT = Constants.minPeriodForCheckDuplicates;
 
     public NotificationWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);

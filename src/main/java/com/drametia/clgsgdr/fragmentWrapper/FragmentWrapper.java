@@ -25,6 +25,7 @@ import com.drametia.clgsgdr.logger.LogLevel;
 import com.drametia.clgsgdr.logger.Logger;
 import com.drametia.clgsgdr.main.reminder.INotificationData;
 import com.drametia.clgsgdr.main.reminder.NotificationData;
+import com.drametia.clgsgdr.main.reminder.ReminderService;
 
 import java.util.Locale;
 import java.util.concurrent.Semaphore;
@@ -192,8 +193,8 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
                     if (data != null) {
                         NotificationData notificationData = data.getNotificationData(getContext());
                         if (notificationData != null) {
-                            final Intent intent = new Intent("procleaner.NOTIFICATION_REMINDER_LISTENER");
-                            intent.putExtra("NOTIFICATION_REMINDER_LISTENER_TYPE_KEY", notificationData.type.getAction());
+                            final Intent intent = new Intent(ReminderService.NOTIFICATION_REMINDER_LISTENER);
+                            intent.putExtra(ReminderService.NOTIFICATION_REMINDER_LISTENER_TYPE_KEY, notificationData.type.getAction());
 
                             activity.getBaseContext().sendBroadcast(intent);
                         }
@@ -422,11 +423,11 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
     protected void showCompletionFragment(CompletionFragmentData completionData)
     {
         final Bundle bundle = new Bundle();
-        bundle.putInt("ViewIconExtra", completionData.icon);
-        bundle.putString("ViewTitleExtra", completionData.title);
-        bundle.putString("ViewLargeTitleExtra", completionData.largeTitle);
-        bundle.putString("ViewMessageExtra", completionData.message);
-        bundle.putString("ViewCommentExtra", completionData.comment);
+        bundle.putInt(CompletionFragment.ICON, completionData.icon);
+        bundle.putString(CompletionFragment.TITLE, completionData.title);
+        bundle.putString(CompletionFragment.LARGE_TITLE, completionData.largeTitle);
+        bundle.putString(CompletionFragment.MESSAGE, completionData.message);
+        bundle.putString(CompletionFragment.COMMENT, completionData.comment);
 
         final CompletionFragment completionView = new CompletionFragment();
         completionView.setArguments(bundle);
@@ -438,9 +439,9 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
     protected void showCompletionModal(CompletionModalData completionData)
     {
         final Bundle bundle = new Bundle();
-        bundle.putString("ViewTitleExtra", completionData.title);
-        bundle.putDouble("ViewSizeExtra", completionData.size);
-        bundle.putString("ViewMeasureExtra", completionData.measure);
+        bundle.putString(CompletionModal.TITLE, completionData.title);
+        bundle.putDouble(CompletionModal.SIZE, completionData.size);
+        bundle.putString(CompletionModal.MEASURE, completionData.measure);
 
         final CompletionModal completionModal = new CompletionModal();
         completionModal.setArguments(bundle);
@@ -452,10 +453,10 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
     protected void showOopsExitModal(OopsExitModalData exitModalData)
     {
         final Bundle bundle = new Bundle();
-        bundle.putString("ViewContentMsgExtra", exitModalData.message);
-        bundle.putString("ViewBtnOkTitleExtra", exitModalData.okButtonTitle);
-        bundle.putString("ViewBtnCancelTitleExtra", exitModalData.cancelButtonTitle);
-        bundle.putInt("ViewMessageTypeExtra", exitModalData.messageType);
+        bundle.putString(OopsExitModal.MESSAGE, exitModalData.message);
+        bundle.putString(OopsExitModal.BTN_OK_TITLE, exitModalData.okButtonTitle);
+        bundle.putString(OopsExitModal.BTN_CANCEL_TITLE, exitModalData.cancelButtonTitle);
+        bundle.putInt(OopsExitModal.MESSAGE_TYPE, exitModalData.messageType);
 
         final OopsExitModal completionView = new OopsExitModal();
         completionView.setArguments(bundle);
@@ -466,12 +467,12 @@ public abstract class FragmentWrapper<T extends RecyclerView.Adapter> extends Fr
     protected void showAllowAccessFragment(AllowAccessFragmentData allowAccessData)
     {
         final Bundle bundle = new Bundle();
-        bundle.putInt("ViewIconExtra", allowAccessData.headerIcon);
-        bundle.putString("ViewTitleExtra", allowAccessData.backMessageTitle);
-        bundle.putString("ViewLargeTitleExtra", allowAccessData.headerCommentMessage);
-        bundle.putBoolean("ViewTitlePanel", allowAccessData.isPresentPanel);
-        bundle.putString("TitlePanelMsgExtra", allowAccessData.panelMessage);
-        bundle.putString("ButtonTitleExtra", allowAccessData.actionButtonTitle);
+        bundle.putInt(AllowAccessFragment.ICON, allowAccessData.headerIcon);
+        bundle.putString(AllowAccessFragment.TITLE_BACK_BUTTON, allowAccessData.backMessageTitle);
+        bundle.putString(AllowAccessFragment.HEADER_COMMENT, allowAccessData.headerCommentMessage);
+        bundle.putBoolean(AllowAccessFragment.IS_TITLE_PANEL, allowAccessData.isPresentPanel);
+        bundle.putString(AllowAccessFragment.TITLE_PANEL_MESSAGE, allowAccessData.panelMessage);
+        bundle.putString(AllowAccessFragment.ACTION_BUTTON_TITLE, allowAccessData.actionButtonTitle);
 
         final AllowAccessFragment completionView = new AllowAccessFragment();
         completionView.setArguments(bundle);

@@ -103,7 +103,7 @@ public class OopsExitModal extends FragmentWrapperCompletion {
         FrameLayout header = rootView.findViewById(R.id.flHeaderBgEffect);
         ImageView headerIcon = rootView.findViewById(R.id.ivHeaderIcon);
 
-        messageType = getArguments().getInt(MESSAGE_TYPE, 0);
+        messageType = getArguments().getInt(MESSAGE_TYPE, INFO_DEFAULT);
         switch (messageType) {
             case OOPS_NOT_FULLY_OPTIMIZE:
                 headerIcon.setImageResource(R.drawable.oops_warning);

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.drametia.clgsgdr.Application;
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.batterySaver.BatterySaverFragment;
 import com.drametia.clgsgdr.clipboardMessage.ClipboardMessageFragment;
@@ -127,7 +128,7 @@ public class MainFragment extends Fragment implements IFragmentWrapperListener, 
                     FragmentWrapper.openFragment(getChildFragmentManager(),  Event.MAIN_BUTTON_SAVE_POWER, boostableFragments.get(BATTERY_SAVER_FRAGMENT_TAG).fragment);
                     break;
                 case NOTIFICATIONS_CLEANER:
-                    SharedPreferences preferences = getContext().getSharedPreferences("procleaner.junk.preferences", Context.MODE_PRIVATE);
+                    SharedPreferences preferences = getContext().getSharedPreferences(Application.PREFERENCES, Context.MODE_PRIVATE);
                     if (!preferences.getBoolean("IS_NOTIFICATION_BANNER_SHOWS", false)) {
                         FragmentWrapper.openFragment(getChildFragmentManager(), new NotificationCleanerBannerFragment());
                         SharedPreferences.Editor editor = preferences.edit();
@@ -166,7 +167,7 @@ public class MainFragment extends Fragment implements IFragmentWrapperListener, 
             FragmentWrapper.openFragment(getChildFragmentManager(), Event.MAIN_BUTTON_SAVE_POWER, boostableFragments.get(BATTERY_SAVER_FRAGMENT_TAG).fragment);
         });
         fragmentView.findViewById(R.id.cleanerButton).setOnClickListener((view) -> {
-            SharedPreferences preferences = getContext().getSharedPreferences("procleaner.junk.preferences", Context.MODE_PRIVATE);
+            SharedPreferences preferences = getContext().getSharedPreferences(Application.PREFERENCES, Context.MODE_PRIVATE);
             if (!preferences.getBoolean("IS_NOTIFICATION_BANNER_SHOWS", false)) {
                 FragmentWrapper.openFragment(getChildFragmentManager(), new NotificationCleanerBannerFragment());
                 SharedPreferences.Editor editor = preferences.edit();

@@ -24,7 +24,7 @@ import com.drametia.clgsgdr.main.reminder.ReminderNotification;
 public class PowerConnectionReceiver extends BroadcastReceiver {
 
     private static final int BATTERY_SAVER_NOTIFICATION_ID = 32017;
-    private static final String BATTERY_SAVER_ACTION_TYPE = "procleaner.BATTERY_SAVER_ACTION_TYPE";
+    public static final String BATTERY_SAVER_ACTION_TYPE = "procleaner.BATTERY_SAVER_ACTION_TYPE";
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -1,11 +1,14 @@
 package com.drametia.clgsgdr.main;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -26,7 +29,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.ViewModels.ResultCodes;
 import com.drametia.clgsgdr.ViewModels.SharedExitViewModel;
+import com.drametia.clgsgdr.allowAccess.AllowAccessFragment;
+import com.drametia.clgsgdr.chargingState.PowerConnectionReceiver;
+import com.drametia.clgsgdr.clipboardMessage.ClipboardMessageFragment;
 import com.drametia.clgsgdr.favouriteTools.FavouriteToolsFragment;
+import com.drametia.clgsgdr.favouriteTools.appManager.AppManagerFragment;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentWrapper;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentWrapperCompletion;
 import com.drametia.clgsgdr.fragmentWrapper.OopsExitModal;
@@ -35,7 +42,10 @@ import com.drametia.clgsgdr.installReferrer.Referrer;
 import com.drametia.clgsgdr.logger.Event;
 import com.drametia.clgsgdr.logger.LogLevel;
 import com.drametia.clgsgdr.logger.Logger;
+import com.drametia.clgsgdr.main.reminder.ReminderNotification;
 import com.drametia.clgsgdr.main.reminder.ReminderService;
+import com.drametia.clgsgdr.notificationCleaner.CleanerNotification;
+import com.drametia.clgsgdr.speedBooster.SpeedBoosterFragment;
 import com.drametia.clgsgdr.utils.LocaleHelper;
 import com.drametia.clgsgdr.utils.Utils;
 import com.drametia.clgsgdr.utils.customUI.TabPager;
@@ -219,10 +229,10 @@ public class ActivityMain extends AppCompatActivity {
                 pager.setVisibility(View.VISIBLE);
                 return;
             }
-            case 2: {
-                if (grantResults.length > 0 && grantResults[0] != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            case AllowAccessFragment.ALLOW_ACCESS_WRITE_EXT_STORAGE_REQUEST_CODE: {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivity(intent);
                 }
@@ -289,7 +299,7 @@ public class ActivityMain extends AppCompatActivity {
                         if (showExitModal.getAndSet(true) == false) {
                             OopsExitModalData data = new OopsExitModalData(getString(R.string.oopsAppNotFullyOptimizedMsg),
                                     getString(R.string.oopsAppNotFullyOptimizedBtnOk),
-                                    getString(R.string.oopsExitModalButtonCancel), 5);
+                                    getString(R.string.oopsExitModalButtonCancel), OopsExitModal.OOPS_NOT_FULLY_OPTIMIZE);
                             showOopsExitModal(data);
                         }
                         else {
@@ -309,24 +319,24 @@ public class ActivityMain extends AppCompatActivity {
 
     private OopsExitModal oopsExitModal;
     private void showOopsExitModal(OopsExitModalData data){
-        android.os.Bundle args = new android.os.Bundle();
-        args.putString("ViewContentMsgExtra", data.message);
-        args.putString("ViewBtnOkTitleExtra", data.okButtonTitle);
-        args.putString("ViewBtnCancelTitleExtra", data.cancelButtonTitle);
-        args.putInt("ViewMessageTypeExtra", data.messageType);
+        Bundle args = new Bundle();
+        args.putString(OopsExitModal.MESSAGE, data.message);
+        args.putString(OopsExitModal.BTN_OK_TITLE, data.okButtonTitle);
+        args.putString(OopsExitModal.BTN_CANCEL_TITLE, data.cancelButtonTitle);
+        args.putInt(OopsExitModal.MESSAGE_TYPE, data.messageType);
 
         oopsExitModal = new OopsExitModal();
         oopsExitModal.setArguments(args);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.activity_main, oopsExitModal);
-        transaction.addToBackStack("NotificationCleanerCompletionFragmentView");
+        transaction.addToBackStack(FragmentWrapper.COMPLETION_FRAGMENT_TAG);
         transaction.commitAllowingStateLoss();
     }
 
     private void checkPermissions(){
-        if (Build.VERSION.SDK_INT >= 23 && this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, WRITE_EXTERNAL_STORAGE_PERMISSIONS_REQUEST_CODE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISSIONS_REQUEST_CODE);
         }
 
         this.permissionRequestView.setVisibility(View.GONE);
@@ -369,51 +379,51 @@ public class ActivityMain extends AppCompatActivity {
 
         if (intent != null && intent.getAction() != null) {
             switch (intent.getAction()) {
-                case "procleaner.JUNK_CLEANER_NOTIFICATION_ACTION_TYPE":
+                case ReminderNotification.JUNK_NOTIFICATION_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_JUNK_CLEANER;
                     event = Event.NOTIFICATION_TAPPED;
                     YandexMetrica.reportEvent("ClickJunkNotifications");
                     bottomNavigationView.setSelectedItemId(R.id.main);
                     break;
-                case "procleaner.LARGE_FILES_NOTIFICATION_ACTION_TYPE":
+                case ReminderNotification.LARGE_FILES_NOTIFICATION_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_LARGE_FILES;
                     event = Event.NOTIFICATION_TAPPED;
                     YandexMetrica.reportEvent("ClickLargeFilesNotifications");
                     bottomNavigationView.setSelectedItemId(R.id.main);
                     break;
-                case "procleaner.CPU_COOLER_NOTIFICATION_ACTION_TYPE":
+                case ReminderNotification.CPU_COOLER_NOTIFICATION_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_CPU_COOLER;
                     event = Event.NOTIFICATION_TAPPED;
                     YandexMetrica.reportEvent("ClickCoolerNotifications");
                     bottomNavigationView.setSelectedItemId(R.id.main);
                     break;
-                case "procleaner.BATTERY_SAVER_ACTION_TYPE":
+                case PowerConnectionReceiver.BATTERY_SAVER_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_BATTERY_SAVER;
                     YandexMetrica.reportEvent("ClickOptimizeChargingDialog");
                     bottomNavigationView.setSelectedItemId(R.id.main);
                     break;
-                case "procleaner.DUPLICATED_PHOTOS_NOTIFICATION_ACTION_TYPE":
+                case ReminderNotification.DUPLICATED_PHOTOS_NOTIFICATION_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_DUPLICATED_PHOTOS;
                     event = Event.NOTIFICATION_TAPPED;
                     YandexMetrica.reportEvent("ClickDuplicatedPhotosNotifications");
                     bottomNavigationView.setSelectedItemId(R.id.main);
                     break;
-                case "procleaner.SPEED_BOOSTER_ACTION_TYPE":
+                case SpeedBoosterFragment.SPEED_BOOSTER_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_SPEED_BOOSTER;
                     YandexMetrica.reportEvent("ClickSpeedBoosterNotification");
                     bottomNavigationView.setSelectedItemId(R.id.main);
                     break;
-                case "procleaner.APP_MANAGER_ACTION_TYPE":
+                case AppManagerFragment.APP_MANAGER_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_APP_MANAGER;
                     YandexMetrica.reportEvent("ClickAppManagerNotification");
                     bottomNavigationView.setSelectedItemId(R.id.main);
                     break;
-                case "procleaner.CLIPBOARD_NOTIFICATIONS_ACTION_TYPE":
+                case ClipboardMessageFragment.CLIPBOARD_NOTIFICATIONS_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_CLIPBOARD_MANAGER;
                     YandexMetrica.reportEvent("ClickClipboardNotification");
                     bottomNavigationView.setSelectedItemId(R.id.main);
                     break;
-                case "procleaner.CLEAR_NOTIFICATIONS_ACTION_TYPE":
+                case CleanerNotification.CLEAR_NOTIFICATIONS_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_NOTIFICATION_CLEANER;
                     YandexMetrica.reportEvent("ClickClearNotifications");
                     bottomNavigationView.setSelectedItemId(R.id.main);

@@ -13,7 +13,9 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.admob.ADLoader;
 import com.drametia.clgsgdr.admob.ADMobID;
+import com.drametia.clgsgdr.chargingState.PowerConnectionReceiver;
 import com.drametia.clgsgdr.main.reminder.ReminderNotification;
+import com.drametia.clgsgdr.notificationCleaner.CleanerNotification;
 import com.drametia.clgsgdr.utils.LocaleHelper;
 
 public class SplashScreen extends AppCompatActivity {
@@ -73,10 +75,10 @@ public class SplashScreen extends AppCompatActivity {
                 case ReminderNotification.CPU_COOLER_NOTIFICATION_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_CPU_COOLER;
                     break;
-                case "procleaner.BATTERY_SAVER_ACTION_TYPE":
+                case PowerConnectionReceiver.BATTERY_SAVER_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_BATTERY_SAVER;
                     break;
-                case "procleaner.CLEAR_NOTIFICATIONS_ACTION_TYPE":
+                case CleanerNotification.CLEAR_NOTIFICATIONS_ACTION_TYPE:
                     startupAction = StartupAction.OPEN_NOTIFICATION_CLEANER;
                     break;
             }

@@ -36,12 +36,16 @@ import androidx.core.app.NotificationManagerCompat;
 import com.drametia.clgsgdr.Application;
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.chargingState.PowerConnectionReceiver;
+import com.drametia.clgsgdr.clipboardMessage.ClipboardMessageFragment;
 import com.drametia.clgsgdr.clipboardMessage.ClipboardNotificationData;
 import com.drametia.clgsgdr.data.dao.ClipboardItemDao;
 import com.drametia.clgsgdr.domain.ClipboardItemEntity;
+import com.drametia.clgsgdr.favouriteTools.appManager.AppManagerFragment;
 import com.drametia.clgsgdr.logger.LogLevel;
 import com.drametia.clgsgdr.logger.Logger;
 import com.drametia.clgsgdr.main.ActivityMain;
+import com.drametia.clgsgdr.main.reminder.ReminderNotification;
+import com.drametia.clgsgdr.speedBooster.SpeedBoosterFragment;
 import com.drametia.clgsgdr.utils.HumanReadableSize;
 import com.drametia.clgsgdr.utils.Utils;
 
@@ -332,7 +336,7 @@ public class InfoNotificationService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            String channelId = "procleaner.junk_cleaner.notification";
+            String channelId = ReminderNotification.REMINDER_NOTIFICATION_CHANNEL;
 
             NotificationChannel channel = new NotificationChannel(channelId, "Clipboard manager", NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration(false);
@@ -340,11 +344,11 @@ public class InfoNotificationService extends Service {
             notificationManager.createNotificationChannel(channel);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "procleaner.junk_cleaner.notification");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), ReminderNotification.REMINDER_NOTIFICATION_CHANNEL);
 
         Intent intent = new Intent(getApplicationContext(), ActivityMain.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setAction("procleaner.CLIPBOARD_NOTIFICATIONS_ACTION_TYPE");
+        intent.setAction(ClipboardMessageFragment.CLIPBOARD_NOTIFICATIONS_ACTION_TYPE);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
         RemoteViews view = new RemoteViews(Application.packageName, R.layout.notification_clipboard_view);
@@ -427,34 +431,34 @@ public class InfoNotificationService extends Service {
         }
 
         Intent junk_clear_intent = new Intent(getApplicationContext(), ActivityMain.class);
-        junk_clear_intent.setAction("procleaner.JUNK_CLEANER_NOTIFICATION_ACTION_TYPE");
+        junk_clear_intent.setAction(ReminderNotification.JUNK_NOTIFICATION_ACTION_TYPE);
         junk_clear_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent junk_clear_pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, junk_clear_intent, flag);
 
 
         Intent cpu_clear_intent = new Intent(getApplicationContext(), ActivityMain.class);
-        cpu_clear_intent.setAction("procleaner.CPU_COOLER_NOTIFICATION_ACTION_TYPE");
+        cpu_clear_intent.setAction(ReminderNotification.CPU_COOLER_NOTIFICATION_ACTION_TYPE);
         cpu_clear_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent cpu_clear_pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, cpu_clear_intent, flag);
 
 
         Intent speed_booster_intent = new Intent(getApplicationContext(), ActivityMain.class);
-        speed_booster_intent.setAction("procleaner.SPEED_BOOSTER_ACTION_TYPE");
+        speed_booster_intent.setAction(SpeedBoosterFragment.SPEED_BOOSTER_ACTION_TYPE);
         speed_booster_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent speed_booster_pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, speed_booster_intent, flag);
 
         Intent photo_cleaner_intent = new Intent(getApplicationContext(), ActivityMain.class);
-        photo_cleaner_intent.setAction("procleaner.DUPLICATED_PHOTOS_NOTIFICATION_ACTION_TYPE");
+        photo_cleaner_intent.setAction(ReminderNotification.DUPLICATED_PHOTOS_NOTIFICATION_ACTION_TYPE);
         photo_cleaner_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent photo_cleaner_pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, photo_cleaner_intent, flag);
 
         Intent app_cleaner_intent = new Intent(getApplicationContext(), ActivityMain.class);
-        app_cleaner_intent.setAction("procleaner.APP_MANAGER_ACTION_TYPE");
+        app_cleaner_intent.setAction(AppManagerFragment.APP_MANAGER_ACTION_TYPE);
         app_cleaner_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent app_cleaner_pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, app_cleaner_intent, flag);
 
         Intent clipboard_intent = new Intent(getApplicationContext(), ActivityMain.class);
-        clipboard_intent.setAction("procleaner.CLIPBOARD_NOTIFICATIONS_ACTION_TYPE");
+        clipboard_intent.setAction(ClipboardMessageFragment.CLIPBOARD_NOTIFICATIONS_ACTION_TYPE);
         clipboard_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent clipboard_pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, clipboard_intent, flag);
 

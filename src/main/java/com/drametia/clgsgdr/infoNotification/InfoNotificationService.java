@@ -210,7 +210,7 @@ public class InfoNotificationService extends Service {
     private class ClipboardEvent implements ClipboardManager.OnPrimaryClipChangedListener{
 
         private ClipboardItemEntity clipboardItemEntity;
-        private long timeDiff;
+        private long lastCopyTime;
 
         @Override
         public void onPrimaryClipChanged() {
@@ -225,18 +225,18 @@ public class InfoNotificationService extends Service {
                     String itemText = clipData.getItemAt(0).getText().toString();
 
                     if (!TextUtils.isEmpty(itemText)) {
-                        if(!fromOurApp(clipData)){
+                        if(!fromOtherApp(clipData)){
                             return;
                         }
 
                         long current = System.currentTimeMillis() / 1000L;
 
                         // ignore the same text copied again within a second
-                        if (timeDiff >= (current - 1) && (clipboardItemEntity != null && itemText.equals(clipboardItemEntity.getClipboardMessage()))) {
+                        if (lastCopyTime >= (current - 1) && (clipboardItemEntity != null && itemText.equals(clipboardItemEntity.getClipboardMessage()))) {
                             return;
                         }
 
-                        timeDiff = current;
+                        lastCopyTime = current;
 
                         clipboardItemEntity = new ClipboardItemEntity(itemText, new Date(System.currentTimeMillis()));
 
@@ -268,7 +268,7 @@ public class InfoNotificationService extends Service {
                     || clipData.getDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_HTML));
         }
 
-        private boolean fromOurApp(ClipData clipData){
+        private boolean fromOtherApp(ClipData clipData){
             return (clipData.getDescription().getLabel() == null || !clipData.getDescription().getLabel().toString().equals(Application.packageName));
         }
 
@@ -596,16 +596,16 @@ public class InfoNotificationService extends Service {
             CameraManager camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
 
             try {
-                int cameraAvailable = camManager.getCameraIdList().length;
+                int cameraCount = camManager.getCameraIdList().length;
 
-                for (int i = 0; i < cameraAvailable; i++) {
-                    String getCameraName = camManager.getCameraIdList()[i];
+                for (int i = 0; i < cameraCount; i++) {
+                    String cameraId = camManager.getCameraIdList()[i];
 
-                    CameraCharacteristics cameraCharacteristics = camManager.getCameraCharacteristics(getCameraName);
+                    CameraCharacteristics cameraCharacteristics = camManager.getCameraCharacteristics(cameraId);
 
                     Boolean flashAvailable = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
                     if (flashAvailable != null && flashAvailable) {
-                        camManager.setTorchMode(getCameraName, status);
+                        camManager.setTorchMode(cameraId, status);
                         break;
                     }
                 }

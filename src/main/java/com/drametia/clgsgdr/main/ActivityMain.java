@@ -175,11 +175,11 @@ public class ActivityMain extends AppCompatActivity {
         SharedExitViewModel sharedExitViewModel = ViewModelProviders.of(this).get(SharedExitViewModel.class);
         sharedExitViewModel.getAppExit().observe(this, new Observer<Integer>() {
             @Override
-            public void onChanged(@Nullable Integer AppExit) {
-                if (AppExit != null) {
-                    if (AppExit == ResultCodes.RESULT_OK.ordinal()){
+            public void onChanged(@Nullable Integer appExit) {
+                if (appExit != null) {
+                    if (appExit == ResultCodes.RESULT_OK.ordinal()){
                         showExitModal.set(false);
-                    } else if (AppExit == ResultCodes.RESULT_CANCELED.ordinal()){
+                    } else if (appExit == ResultCodes.RESULT_CANCELED.ordinal()){
                         finish();
                     }
                 }
@@ -361,11 +361,10 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     private void handlePayload(Intent intent) {
-        String stringExtra = intent.getStringExtra(".extra.payload");
-        if (!TextUtils.isEmpty(stringExtra)) {
-            Logger.get().writeLog(ActivityMain.class, LogLevel.INFO, stringExtra);
-            String dotnextWebView2 = "Handle payload";
-            YandexMetrica.reportEvent(dotnextWebView2);
+        String payload = intent.getStringExtra(".extra.payload");
+        if (!TextUtils.isEmpty(payload)) {
+            Logger.get().writeLog(ActivityMain.class, LogLevel.INFO, payload);
+            YandexMetrica.reportEvent("Handle payload");
         }
     }
 

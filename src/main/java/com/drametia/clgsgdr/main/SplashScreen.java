@@ -21,7 +21,7 @@ import com.drametia.clgsgdr.utils.LocaleHelper;
 public class SplashScreen extends AppCompatActivity {
 
     private TextView splashTitle;
-    private Animation slashAnimation;
+    private Animation splashAnimation;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,15 +44,15 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void startAnimations() {
-        slashAnimation = new AlphaAnimation(0.0f, 1.0f);
+        splashAnimation = new AlphaAnimation(0.0f, 1.0f);
         splashTitle = findViewById(R.id.splashScreenTitle);
 
-        slashAnimation.setDuration(500);
-        slashAnimation.setStartOffset(60);
-        slashAnimation.setRepeatMode(Animation.REVERSE);
-        slashAnimation.setRepeatCount(Animation.INFINITE);
+        splashAnimation.setDuration(500);
+        splashAnimation.setStartOffset(60);
+        splashAnimation.setRepeatMode(Animation.REVERSE);
+        splashAnimation.setRepeatCount(Animation.INFINITE);
 
-        splashTitle.startAnimation(slashAnimation);
+        splashTitle.startAnimation(splashAnimation);
     }
 
     private void startMainActivity() {
@@ -97,9 +97,9 @@ public class SplashScreen extends AppCompatActivity {
         if(splashTitle != null)
             splashTitle.clearAnimation();
 
-        if(slashAnimation != null) {
-            slashAnimation.cancel();
-            slashAnimation = null;
+        if(splashAnimation != null) {
+            splashAnimation.cancel();
+            splashAnimation = null;
         }
 
         super.onDestroy();

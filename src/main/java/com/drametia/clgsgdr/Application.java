@@ -54,7 +54,7 @@ public class Application  extends android.app.Application  {
         YandexMetricaPush.init(getApplicationContext()); // Включение отслеживания push-уведомлений
         //endregion
 
-        ShutdownReceiver.startAppLockerService(getBaseContext());
+        ShutdownReceiver.startInfoNotificationService(getBaseContext());
     }
 
     public static ClipboardMessageDatabase getDatabase(){

@@ -13,7 +13,7 @@ public class BatteryChangedViewModel extends ViewModel {
     private final SingleLiveEvent<BatteryStateData> event = new SingleLiveEvent<>();
     private final SingleLiveEvent<List<OptimizableElement>> listChanged = new SingleLiveEvent<>();
 
-    public void setBatteryChenged(BatteryStateData data) {
+    public void setBatteryChanged(BatteryStateData data) {
         event.setValue(data);
     }
     public LiveData<BatteryStateData> getBatteryChanged() {
@@ -23,7 +23,7 @@ public class BatteryChangedViewModel extends ViewModel {
     public void setListChanged(List<OptimizableElement> data) {
         listChanged.setValue(data);
     }
-    public LiveData<List<OptimizableElement>> getOptimizableElemetList() {
+    public LiveData<List<OptimizableElement>> getOptimizableElementList() {
         return listChanged;
     }
 }

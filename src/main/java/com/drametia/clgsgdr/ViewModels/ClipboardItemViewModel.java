@@ -31,7 +31,7 @@ public class ClipboardItemViewModel extends ViewModel {
 
     }
 
-    public void initAllTeams(ClipboardItemDao clipboardItemDao){
+    public void initAllClipboardItems(ClipboardItemDao clipboardItemDao){
         this.clipboardItemDao = clipboardItemDao;
 
         PagedList.Config pagedListConfig = (new PagedList.Config.Builder())

@@ -36,9 +36,8 @@ class ADMob {
             InterstitialAd interstitialAD = new InterstitialAd(context);
             interstitialAD.setAdUnitId(ID);
             interstitialAD.setAdListener(listener);
-            AdRequest.Builder b = new AdRequest.Builder();
-            isAdEnabled.get();
-            interstitialAD.loadAd(b.build());
+            AdRequest.Builder requestBuilder = new AdRequest.Builder();
+            interstitialAD.loadAd(requestBuilder.build());
             return interstitialAD;
         } else {
             if(listener != null) {
@@ -64,11 +63,10 @@ class ADMob {
             }
             return;
         }
-        AdLoader.Builder b = new AdLoader.Builder(context, ID.get());
-        AdLoader loader = b.forUnifiedNativeAd(onNativeAd)
+        AdLoader.Builder loaderBuilder = new AdLoader.Builder(context, ID.get());
+        AdLoader loader = loaderBuilder.forUnifiedNativeAd(onNativeAd)
                 .withAdListener(listener)
                 .build();
-        isAdEnabled.get();
         loader.loadAd(new AdRequest.Builder().build());
     }
 

@@ -156,7 +156,7 @@ public class ClipboardMessageFragment extends FragmentWrapper<ClipboardMessageAd
         super.onAttach(context);
 
         model = ViewModelProviders.of(this).get(ClipboardItemViewModel.class);
-        model.initAllTeams(Application.getDatabase().clipboardItemDao());
+        model.initAllClipboardItems(Application.getDatabase().clipboardItemDao());
         model.clipboardItemAllList.observe(this, list -> {
             try {
                 ((ClipboardMessageAdapter) elementsAdapter).submitList(list, this::setWorkingLayout);

@@ -93,7 +93,7 @@ public class CompletionFragment extends FragmentWrapperCompletion {
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setAdapter(adapter);
 
-		if (Utils.GoToSettings(getContext())) {
+		if (Utils.shouldGoToSettings(getContext())) {
 			AlertDialog batteryOptimizationAlertDialog = BatteryOptimizationUtil.getBatteryOptimizationDialog(
 					getContext(),
 					(dialogInterface, i) -> {

@@ -39,23 +39,23 @@ public class Logger {
     public void writeEvent(Context context, Event event) {
         EventLogAction eventLogAction = event.get();
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
         Bundle bundle = new Bundle();
         bundle.putString(eventLogAction.type, eventLogAction.subType);
 
-        mFirebaseAnalytics.logEvent(EVENT_TAG, bundle);
+        firebaseAnalytics.logEvent(EVENT_TAG, bundle);
 
         YandexMetrica.reportEvent(event.get().toString());
     }
 
     public void writeLog(Class requester, LogLevel lvl, String log) {
 
-        final SimpleDateFormat stf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
 
         final String message = String.format(
                 Locale.US, "[%s\t%s\t%s] %s",
-                stf.format(new Date(System.currentTimeMillis())),
+                dateFormat.format(new Date(System.currentTimeMillis())),
                 requester.getSimpleName(),
                 lvl.name(),
                 log

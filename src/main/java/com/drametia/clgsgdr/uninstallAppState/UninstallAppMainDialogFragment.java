@@ -54,9 +54,9 @@ public class UninstallAppMainDialogFragment extends DialogFragment {
             packageName = packageName.substring(0, 1).toUpperCase() + packageName.substring(1);
 
             String colorHex = String.format("%x", getResources().getColor(R.color.lightTextColor12)).substring(2);
-            String string = "<font color=\"#" + colorHex + "\">" + packageName + "</font>";
+            String coloredPackageName = "<font color=\"#" + colorHex + "\">" + packageName + "</font>";
 
-            ((TextView) view.findViewById(R.id.tvMessage)).setText(Html.fromHtml(getString(R.string.uninstallMainDialogText, string)), TextView.BufferType.SPANNABLE);
+            ((TextView) view.findViewById(R.id.tvMessage)).setText(Html.fromHtml(getString(R.string.uninstallMainDialogText, coloredPackageName)), TextView.BufferType.SPANNABLE);
         }
 
         ((Button) view.findViewById(R.id.btnOk)).setText(R.string.oopsJunkCleanerButtonOk);

@@ -12,7 +12,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            startAppLockerService(context);
+            startInfoNotificationService(context);
         }
     }
 
@@ -21,7 +21,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
      *
      * @param context Context
      */
-    public static void startAppLockerService(Context context) {
+    public static void startInfoNotificationService(Context context) {
         if (Utils.canRunInfoNotificationService(context)) {
             Utils.startInfoNotificationService(context);
         }

@@ -585,7 +585,7 @@ public class Utils {
      *
      * @param context Context
      */
-    public static boolean GoToSettings(Context context) {
+    public static boolean shouldGoToSettings(Context context) {
         long lastCleanFunc = getLastTimeJunkClean(context);
 
         long messageTime = getMessageFrequency(context);

@@ -52,7 +52,7 @@ public class ClipboardItemViewModelTest {
         assertEquals(newestFirst(items).get(0), db(dao::getLastMessage).getClipboardMessage());
 
         ClipboardItemViewModel model = new ClipboardItemViewModel();
-        model.initAllTeams(dao);
+        model.initAllClipboardItems(dao);
         AtomicReference<PagedList<ClipboardItemEntity>> shown = new AtomicReference<>();
         model.clipboardItemAllList.observeForever(shown::set);
 

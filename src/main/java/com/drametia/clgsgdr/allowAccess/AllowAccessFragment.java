@@ -24,7 +24,6 @@ import com.drametia.clgsgdr.ViewModels.SharedExitViewModel;
 import com.drametia.clgsgdr.fragmentWrapper.BackAction;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentWrapperCompletion;
 import com.drametia.clgsgdr.utils.Utils;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 public class AllowAccessFragment extends FragmentWrapperCompletion {
@@ -85,7 +84,7 @@ public class AllowAccessFragment extends FragmentWrapperCompletion {
 
         //Parsing title of action button
         String actionTitle = getArguments().getString(ACTION_BUTTON_TITLE);
-        TextView actionButton = (TextView)view.findViewById(R.id.actionButton);
+        TextView actionButton = view.findViewById(R.id.actionButton);
         actionButton.setText(actionTitle == null ? "" : actionTitle);
         actionButton.setOnClickListener(v -> checkPermission());
 
@@ -101,7 +100,7 @@ public class AllowAccessFragment extends FragmentWrapperCompletion {
             Button button = adView.findViewById(R.id.bannerButton);
             button.setText(adBanner.getCallToAction());
 
-            adView.setMediaView((MediaView) adView.findViewById(R.id.bannerContent));
+            adView.setMediaView(adView.findViewById(R.id.bannerContent));
             adView.setCallToActionView(button);
             adView.setNativeAd(adBanner);
 

@@ -44,7 +44,7 @@ public class CompletionFragment extends FragmentWrapperCompletion {
 
 		((TextView)rootView.findViewById(R.id.backTitle)).setText(title);
 
-		((ImageView)rootView.findViewById(R.id.settingsButton)).setOnClickListener(
+		rootView.findViewById(R.id.settingsButton).setOnClickListener(
 				v -> FragmentWrapper.openFragment(getChildFragmentManager(), new SettingsFragment()));
 
 		int icon = getArguments().getInt(ICON);

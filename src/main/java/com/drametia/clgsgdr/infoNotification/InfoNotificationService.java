@@ -400,23 +400,19 @@ public class InfoNotificationService extends Service {
     private Notification createNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            String channelId = notificationChannelId;
-
-            NotificationChannel channel = new NotificationChannel(channelId, "Info notifications", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(notificationChannelId, "Info notifications", NotificationManager.IMPORTANCE_LOW);
             channel.enableVibration(false);
             channel.setSound(null, null);
 
             notificationManager.createNotificationChannel(channel);
         }
 
-        int importance = NotificationCompat.PRIORITY_MIN;
-
         return new NotificationCompat.Builder(getApplicationContext(), notificationChannelId)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContent(getRemoteViews(false,false))
                 .setSound(null)
                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
-                .setPriority(importance)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .build();
     }
 
@@ -467,7 +463,7 @@ public class InfoNotificationService extends Service {
         setting_notification_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent setting_notification_pending_intent = PendingIntent.getActivity(getApplicationContext(), 0, setting_notification_intent, flag);
 
-        RemoteViews remoteViews = new RemoteViews(com.drametia.clgsgdr.Application.packageName, R.layout.info_notification_view);
+        RemoteViews remoteViews = new RemoteViews(Application.packageName, R.layout.info_notification_view);
 
         remoteViews.setOnClickPendingIntent(R.id.tvCleanAction, junk_clear_pending_intent);
         remoteViews.setOnClickPendingIntent(R.id.llCPUAction, cpu_clear_pending_intent);
@@ -592,7 +588,7 @@ public class InfoNotificationService extends Service {
     }
 
     private void setTorch(boolean status) {
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraManager camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
 
             try {

@@ -214,9 +214,8 @@ public class MainFragment extends Fragment implements IFragmentWrapperListener, 
                     fragment = boostableFragments.get(SPEED_BOOSTER_FRAGMENT_TAG).fragment;
                     break;
                 case OPEN_APP_MANAGER:
-                    FragmentWrapper fragmentWrapper = new AppManagerFragment();
+                    fragment = new AppManagerFragment();
                     getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    fragment = fragmentWrapper;
                     break;
                 case OPEN_CLIPBOARD_MANAGER:
                     fragment = new ClipboardMessageFragment();

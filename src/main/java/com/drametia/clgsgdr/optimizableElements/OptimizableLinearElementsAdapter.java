@@ -4,8 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.utils.Utils;
 
@@ -87,10 +85,9 @@ public class OptimizableLinearElementsAdapter extends OptimizableElementAdapter<
             holder.itemView.setOnLongClickListener(v -> {
                 View view = holder.itemView;
 
-                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-                ViewGroup.LayoutParams p = view.getLayoutParams();
+                ViewGroup.LayoutParams params = view.getLayoutParams();
 
-                p.height = params.height == defaultItemHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : defaultItemHeight;
+                params.height = params.height == defaultItemHeight ? ViewGroup.LayoutParams.WRAP_CONTENT : defaultItemHeight;
 
                 view.requestLayout();
 

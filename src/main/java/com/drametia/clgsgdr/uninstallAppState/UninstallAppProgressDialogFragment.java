@@ -20,7 +20,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.admob.ADLoader;
 import com.drametia.clgsgdr.admob.ADMobID;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -134,12 +133,12 @@ public class UninstallAppProgressDialogFragment extends DialogFragment {
 
         ((TextView) adView.findViewById(R.id.bannerTitle)).setText(unifiedNativeAd.getHeadline());
         ((TextView) adView.findViewById(R.id.bannerDescription)).setText(unifiedNativeAd.getBody());
-        Button bannerButton = (Button) adView.findViewById(R.id.bannerButton);
+        Button bannerButton = adView.findViewById(R.id.bannerButton);
         bannerButton.setText(unifiedNativeAd.getCallToAction());
 
         // This method tells the Google Mobile Ads SDK that you have finished populating your
         // native ad view with this native ad.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.bannerContent));
+        adView.setMediaView(adView.findViewById(R.id.bannerContent));
         adView.setCallToActionView(bannerButton);
         adView.setNativeAd(unifiedNativeAd);
 

@@ -50,7 +50,7 @@ public class NotificationWorker extends Worker {
     private void showNotification() {
         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(ReminderNotification.REMINDER_NOTIFICATION_CHANNEL, getApplicationContext().getString(R.string.reminderNotificationChannel), NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(channel);
         }

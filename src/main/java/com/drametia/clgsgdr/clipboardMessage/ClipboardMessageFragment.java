@@ -159,7 +159,7 @@ public class ClipboardMessageFragment extends FragmentWrapper<ClipboardMessageAd
         model.initAllTeams(Application.getDatabase().clipboardItemDao());
         model.clipboardItemAllList.observe(this, list -> {
             try {
-                ((ClipboardMessageAdapter) elementsAdapter).submitList(list, this::setWorkingLayout);
+                elementsAdapter.submitList(list, this::setWorkingLayout);
             } catch (Exception e) {
                 Logger.get().writeLog(this, LogLevel.ERROR, e);
             }

@@ -106,7 +106,7 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
         TextView checkingSwitcherDescription = view.findViewById(R.id.checkingSwitcherDescription);
         SwitchCompat checkingSwitcher = view.findViewById(R.id.checkingSwitcher);
         checkingSwitcher.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-            ((DuplicatesAdapter)elementsAdapter).changeSelectionForItems(isChecked);
+            elementsAdapter.changeSelectionForItems(isChecked);
             checkingSwitcherDescription.setText(getString(isChecked
                     ? R.string.duplicatedPhotosUncheckTitle_1
                     : R.string.duplicatedPhotosCheckTitle));
@@ -196,7 +196,7 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
                 loadingTicker.setVisibility(View.VISIBLE);
                 selectedCounter.set(0);
                 selectedSize.set(0);
-                ((DuplicatesAdapter)elementsAdapter).clear();
+                elementsAdapter.clear();
             }
 
             @Override
@@ -234,7 +234,7 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
                         }
                     }
 
-                    ((DuplicatesAdapter)elementsAdapter).addElement(new DuplicatesAdapter.DuplicatesElementsGroup(
+                    elementsAdapter.addElement(new DuplicatesAdapter.DuplicatesElementsGroup(
                             elementsGroupList.get(elementsGroupList.size() - 1).creationDate,
                             elementsGroupList
                     ));
@@ -260,7 +260,7 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
         cleaningExecutor = new FragmentExecutor() {
             @Override
             public void onExecute() {
-                List<DuplicatesElement> elements = ((DuplicatesAdapter)elementsAdapter)
+                List<DuplicatesElement> elements = elementsAdapter
                         .getSelectedElements();
 
                 for (DuplicatesElement item : elements) {
@@ -281,7 +281,7 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
 
             @Override
             public void onPostExecute() {
-                ((DuplicatesAdapter)elementsAdapter).clear();
+                elementsAdapter.clear();
                 showCompletionFragment(new CompletionFragmentData(
                         R.drawable.speed_booster_complete_icon,
                         getString(R.string.duplicatedPhotosTitle_1),

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -23,7 +22,7 @@ public class NotificationCleanerBannerFragment extends Fragment {
         view.findViewById(R.id.backButton).setOnClickListener(view1 -> getFragmentManager().popBackStack());
 
         //Clean button click
-        ((Button)view.findViewById(R.id.cleanButton)).setOnClickListener(view12 -> onCleanClicked());
+        view.findViewById(R.id.cleanButton).setOnClickListener(view12 -> onCleanClicked());
         return view;
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentWrapperCompletion;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 public class NotificationCleanerCompletionFragmentView extends FragmentWrapperCompletion {
@@ -49,7 +48,7 @@ public class NotificationCleanerCompletionFragmentView extends FragmentWrapperCo
                 Button advertisementButton = adView.findViewById(R.id.bannerButton);
                 advertisementButton.setText(adBanner.getCallToAction());
 
-                adView.setMediaView((MediaView) adView.findViewById(R.id.bannerContent));
+                adView.setMediaView(adView.findViewById(R.id.bannerContent));
                 adView.setCallToActionView(advertisementButton);
                 adView.setNativeAd(adBanner);
 

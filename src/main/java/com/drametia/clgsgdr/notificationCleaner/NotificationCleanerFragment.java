@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
@@ -64,7 +63,7 @@ public class NotificationCleanerFragment extends FragmentWrapper<OptimizableLine
         View view = inflater.inflate(R.layout.notification_cleaner_fragment, container, false);
 
         view.findViewById(R.id.backButton).setOnClickListener(v -> popBack());
-        ((ImageView)view.findViewById(R.id.settingsButton)).setOnClickListener(v -> openFragment(getChildFragmentManager(), new SettingsFragment()));
+        view.findViewById(R.id.settingsButton).setOnClickListener(v -> openFragment(getChildFragmentManager(), new SettingsFragment()));
 
         elementsAdapter = new OptimizableLinearElementsAdapter(this, Arrays.asList(1, 3));
         elementsList = view.findViewById(R.id.notificationsList);

@@ -8,12 +8,10 @@ import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.drametia.clgsgdr.R;
 import com.drametia.clgsgdr.ViewModels.ResultCodes;
@@ -71,14 +69,14 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
     @Override
     public void onElementAdded(OptimizableElement element) {
         runOnUiThread(()->{
-            elementsSizeLabel.setText(String.format(Locale.US, "%d", ((OptimizableLinearElementsAdapter)elementsAdapter).getCheckedItemsCount()));
+            elementsSizeLabel.setText(String.format(Locale.US, "%d", elementsAdapter.getCheckedItemsCount()));
         });
     }
 
     @Override
     public void onElementRemoved(OptimizableElement element) {
         runOnUiThread(()->{
-            elementsSizeLabel.setText(String.format(Locale.US, "%d", ((OptimizableLinearElementsAdapter)elementsAdapter).getCheckedItemsCount()));
+            elementsSizeLabel.setText(String.format(Locale.US, "%d", elementsAdapter.getCheckedItemsCount()));
         });
     }
 
@@ -126,18 +124,18 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
 
         view.findViewById(R.id.backButton).setOnClickListener((v)->popBack());
 
-        cleanupSizeLabel = (TextView) view.findViewById(R.id.speedBoosterTitleLabel);
-        cleanupMeasuresLabel = (TextView) view.findViewById(R.id.speedMeasureTitleLabel);
+        cleanupSizeLabel = view.findViewById(R.id.speedBoosterTitleLabel);
+        cleanupMeasuresLabel = view.findViewById(R.id.speedMeasureTitleLabel);
 
-        TextView headerDescription = (TextView) view.findViewById(R.id.headerDescription);
+        TextView headerDescription = view.findViewById(R.id.headerDescription);
         headerDescription.setText(String.format(Locale.US, getString(R.string.speedBoostFragmentHeaderDesc), Utils.convertHumanReadableBytes(Utils.getMemorySizeInBytes(container.getContext().getApplicationContext()))));
 
-        elementsSizeLabel = (TextView) view.findViewById(R.id.elementsSizeLabel);
-        elementsSizeLabel.setText(Utils.convertHumanReadableBytes((long) 0).toString());
+        elementsSizeLabel = view.findViewById(R.id.elementsSizeLabel);
+        elementsSizeLabel.setText(Utils.convertHumanReadableBytes(0L).toString());
 
         elementsAdapter = new OptimizableLinearElementsAdapter(this, 0);
 
-        elementsList = (RecyclerView) view.findViewById(R.id.runningAppsList);
+        elementsList = view.findViewById(R.id.runningAppsList);
         elementsList.setLayoutManager(new LinearLayoutManager(getContext()));
         elementsList.setAdapter(elementsAdapter);
 
@@ -145,7 +143,7 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
         elementsEmptyView = view.findViewById(R.id.elementsEmptyView);
         loadingView = view.findViewById(R.id.loadingView);
 
-        cleanButton = (Button) view.findViewById(R.id.cleanButton);
+        cleanButton = view.findViewById(R.id.cleanButton);
         cleanButton.setOnClickListener((v) -> clean());
 
         SharedExitViewModel sharedExitViewModel = ViewModelProviders.of(getActivity()).get(SharedExitViewModel.class);
@@ -186,13 +184,13 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
                 List<OptimizableElement> elements = Utils.getRunningApps(getContext());
 
                 cleanupSize.set(0);
-                ((OptimizableLinearElementsAdapter)elementsAdapter).clear();
+                elementsAdapter.clear();
 
                 for(OptimizableElement element : elements) {
                     long clTime = getAsClearedTime(getContext().getApplicationContext(), element.packageName);
 
                     if(clTime + APP_CLEANED_STATE_TIMEOUT < timeNow)
-                        ((OptimizableLinearElementsAdapter)elementsAdapter).addItem(element);
+                        elementsAdapter.addItem(element);
 
                     if(isInterrupted())
                         break;
@@ -214,7 +212,7 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
 
                 ActivityManager activityManager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-                for(OptimizableElement element : ((OptimizableLinearElementsAdapter)elementsAdapter).getSelectedElements()) {
+                for(OptimizableElement element : elementsAdapter.getSelectedElements()) {
                     activityManager.killBackgroundProcesses(element.packageName);
 
                     if(element.pid instanceof Integer && ((Integer) element.pid) != 0) {

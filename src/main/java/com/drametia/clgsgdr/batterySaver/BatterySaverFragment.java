@@ -23,6 +23,7 @@ import com.drametia.clgsgdr.admob.ADMobID;
 import com.drametia.clgsgdr.fragmentWrapper.CompletionFragmentData;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentExecutor;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentWrapper;
+import com.drametia.clgsgdr.fragmentWrapper.OopsExitModal;
 import com.drametia.clgsgdr.fragmentWrapper.OopsExitModalData;
 import com.drametia.clgsgdr.optimizableElements.IOptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableElement;
@@ -90,7 +91,7 @@ public class BatterySaverFragment extends FragmentWrapper<OptimizableLinearEleme
             showOopsExitModal(new OopsExitModalData(getString(R.string.oopsBattarySaverMsg),
                     getString(R.string.oopsBattarySaverButtonOk),
                     getString(R.string.oopsExitModalButtonCancel),
-                    4));
+                    OopsExitModal.OOPS_BATTERY_SAVER));
         } else {
             super.popBack();
         }

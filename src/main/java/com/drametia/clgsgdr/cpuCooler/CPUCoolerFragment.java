@@ -25,6 +25,7 @@ import com.drametia.clgsgdr.admob.ADMobID;
 import com.drametia.clgsgdr.fragmentWrapper.CompletionFragmentData;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentExecutor;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentWrapper;
+import com.drametia.clgsgdr.fragmentWrapper.OopsExitModal;
 import com.drametia.clgsgdr.fragmentWrapper.OopsExitModalData;
 import com.drametia.clgsgdr.main.reminder.INotificationData;
 import com.drametia.clgsgdr.main.reminder.NotificationData;
@@ -64,7 +65,7 @@ public class CPUCoolerFragment extends FragmentWrapper<OptimizableLinearMiniElem
             return;
 
         if(!isCanLeave()) {
-            showOopsExitModal(new OopsExitModalData(getString(R.string.oopsCPUCoolerMsg), getString(R.string.oopsCPUCoolerButtonOk), getString(R.string.oopsExitModalButtonCancel), 3));
+            showOopsExitModal(new OopsExitModalData(getString(R.string.oopsCPUCoolerMsg), getString(R.string.oopsCPUCoolerButtonOk), getString(R.string.oopsExitModalButtonCancel), OopsExitModal.OOPS_CPU_COOLER));
         }else
             super.popBack();
     }

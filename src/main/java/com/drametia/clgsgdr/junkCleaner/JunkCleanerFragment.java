@@ -28,6 +28,7 @@ import com.drametia.clgsgdr.allowAccess.AllowAccessFragmentData;
 import com.drametia.clgsgdr.fragmentWrapper.CompletionFragmentData;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentExecutor;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentWrapper;
+import com.drametia.clgsgdr.fragmentWrapper.OopsExitModal;
 import com.drametia.clgsgdr.fragmentWrapper.OopsExitModalData;
 import com.drametia.clgsgdr.main.reminder.INotificationData;
 import com.drametia.clgsgdr.main.reminder.NotificationData;
@@ -66,7 +67,7 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
                 showOopsExitModal(new OopsExitModalData(getString(R.string.oopsJunkCleanerMsg),
                         getString(R.string.oopsJunkCleanerButtonOk),
                         getString(R.string.oopsExitModalButtonCancel),
-                        1));
+                        OopsExitModal.OOPS_JUNK_CLEAN));
         }
     }
 

@@ -20,6 +20,7 @@ import com.drametia.clgsgdr.admob.ADMobID;
 import com.drametia.clgsgdr.fragmentWrapper.CompletionFragmentData;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentExecutor;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentWrapper;
+import com.drametia.clgsgdr.fragmentWrapper.OopsExitModal;
 import com.drametia.clgsgdr.fragmentWrapper.OopsExitModalData;
 import com.drametia.clgsgdr.optimizableElements.IOptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableElement;
@@ -258,7 +259,7 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
                     getString(R.string.oopsSpeedBoosterMsg),
                     getString(R.string.oopsSpeedBoosterButtonOk),
                     getString(R.string.oopsExitModalButtonCancel),
-                        2
+                        OopsExitModal.OOPS_SPEED_BOOSTER
                 )
         );
     }

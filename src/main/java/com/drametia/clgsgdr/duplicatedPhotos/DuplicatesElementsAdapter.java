@@ -187,7 +187,7 @@ public class DuplicatesElementsAdapter extends RecyclerView.Adapter<DuplicatesEl
         final int index = position;
         final DuplicatesElement el = elements.get(index);
         
-        if(payloads.contains("selectionChanged")){
+        if(payloads.contains(DuplicatesAdapter.SELECTION_CHANGED_PAYLOAD)){
             holder.checkerView.setChecked(el.isChecked());
         }
 

@@ -71,7 +71,7 @@ public class CleanerNotification {
         boolean hasSound = false;
         if (sbn != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("procleaner.notifications.storage.stacked", Context.MODE_PRIVATE);
+                    .getSharedPreferences(NotificationListener.NOTIFICATIONS_STORAGE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             switch (action) {
                 case POSTED:
@@ -89,8 +89,8 @@ public class CleanerNotification {
 
     private static void changeNotificationToggleState(Context context, boolean active){
         if(active) {
-            Intent intent = new Intent("com.procleaner.notifications.executor.event");
-            intent.putExtra("com.procleaner.notifications.event.action", NotificationListener.NotificationAction.GET_ALL.get());
+            Intent intent = new Intent(NotificationListener.NOTIFICATION_EXECUTOR_EVENT);
+            intent.putExtra(NotificationListener.NOTIFICATION_EVENT_ACTION, NotificationListener.NotificationAction.GET_ALL.get());
             context.sendBroadcast(intent);
 
             updateNotification(context, null, NotificationAction.EMPTY);
@@ -117,7 +117,7 @@ public class CleanerNotification {
     private static void createNotification(@NonNull Context context, boolean hasSound){
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         SharedPreferences preferences = context
-                .getSharedPreferences("procleaner.notifications.storage.stacked", Context.MODE_PRIVATE);
+                .getSharedPreferences(NotificationListener.NOTIFICATIONS_STORAGE_NAME, Context.MODE_PRIVATE);
 
         List<Notification> notifications = new ArrayList<>();
 

@@ -113,8 +113,6 @@ public class BatterySaverFragment extends FragmentWrapper<OptimizableLinearEleme
         elementsAdapter = new OptimizableLinearElementsAdapter(this, Arrays.asList(0, 1));
 
 
-        LinearLayoutManager loadingLayoutManager = new LinearLayoutManager(getContext());
-
         elementsList = view.findViewById(R.id.elementsCollection);
         elementsList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -122,7 +120,7 @@ public class BatterySaverFragment extends FragmentWrapper<OptimizableLinearEleme
                 outRect.top = 4;
             }
         });
-        elementsList.setLayoutManager(loadingLayoutManager);
+        elementsList.setLayoutManager(new LinearLayoutManager(getContext()));
         elementsList.setAdapter(elementsAdapter);
 
         elementsView = elementsList;

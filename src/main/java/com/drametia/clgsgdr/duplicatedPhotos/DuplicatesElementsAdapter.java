@@ -155,11 +155,10 @@ public class DuplicatesElementsAdapter extends RecyclerView.Adapter<DuplicatesEl
 
     @Override
     public void onBindViewHolder(@NonNull DuplicatesElementsViewHolder holder, int position) {
-        final int index = position;
-        final DuplicatesElement el = this.elements.get(index);
+        final DuplicatesElement el = this.elements.get(position);
         new AsyncImageLoader(bitmap -> {
             // The holder may show another element by the time the load completes
-            if (holder.getAdapterPosition() == index)
+            if (holder.getAdapterPosition() == position)
                 holder.thumbnailView.setImageBitmap(bitmap);
         }, el, new Size(THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT)).execute();
         holder.thumbnailView.setOnClickListener(v -> {
@@ -184,8 +183,7 @@ public class DuplicatesElementsAdapter extends RecyclerView.Adapter<DuplicatesEl
 
     @Override
     public void onBindViewHolder(@NonNull DuplicatesElementsViewHolder holder, int position, @NonNull List<Object> payloads) {
-        final int index = position;
-        final DuplicatesElement el = elements.get(index);
+        final DuplicatesElement el = elements.get(position);
         
         if(payloads.contains(DuplicatesAdapter.SELECTION_CHANGED_PAYLOAD)){
             holder.checkerView.setChecked(el.isChecked());

@@ -51,10 +51,6 @@ public class FavouriteTools {
     }
 
     private static void sortTools(List<FavouriteTool> tools){
-        Collections.sort(tools, (a, b) -> {
-            long last_usage_1 = a.getLastUsingTime();
-            long last_usage_2 = b.getLastUsingTime();
-            return Long.compare(last_usage_1, last_usage_2);
-        });
+        Collections.sort(tools, (a, b) -> Long.compare(a.getLastUsingTime(), b.getLastUsingTime()));
     }
 }

@@ -36,13 +36,12 @@ class GroupAdapter extends RecyclerView.Adapter<GroupAdapterViewHolder> {
 
     @Override
     public void onBindViewHolder(final GroupAdapterViewHolder holder, int position) {
-        final int pos = position;
-        final Group group = groupsList.get(pos);
+        final Group group = groupsList.get(position);
 
         group.setOnSizeChanged((oldSize, newSize) -> {
             holder.elementsCountTitle.setText(context.getString(R.string.whatsAppCleanerFilesTitle, group.getElementsCount()));
             holder.elementsSizeTitle.setText(context.getString(R.string.whatsAppCleanerFilesSizeTitle, Utils.convertHumanReadableBytes(group.getSize()).toString()));
-            notifyItemChanged(pos);
+            notifyItemChanged(position);
         });
 
         holder.groupLogo.setImageResource(group.getLogoID());

@@ -50,8 +50,7 @@ public class Groups {
         Iterator<OptimizableElement> iterator = list.iterator();
         while (iterator.hasNext()) {
             OptimizableElement element = iterator.next();
-            File element_file = new File(element.packageName);
-            if (element_file.delete()) {
+            if (new File(element.packageName).delete()) {
                 iterator.remove();
                 parent.onElementRemoved(element);
             }

@@ -126,8 +126,7 @@ public class WhatsappCleanerFragment extends FragmentWrapper<GroupAdapter> {
     @Override
     protected void clean() {
         AtomicLong cleanedFilesSize = new AtomicLong(0L);
-        String string = "{\"Whatsapp_Clean_Group\":{\"Whatsapp_All_Clean\":\"Clicked\"}}";
-        YandexMetrica.reportEvent("Clean_Group", string);
+        YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_All_Clean\":\"Clicked\"}}");
         cleaningExecutor = new FragmentExecutor() {
             @Override
             public void onExecute() {

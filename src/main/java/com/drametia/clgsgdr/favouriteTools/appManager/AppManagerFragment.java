@@ -179,7 +179,7 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
     protected void clean() {
         AtomicLong cleanedFilesSize = new AtomicLong(0);
 
-        YandexMetrica.reportEvent("Clean_Group", "{\"" + "App_Manager" + "_" + "Clean" +  "\":" + "\"" + "Clicked" + "\"}");
+        YandexMetrica.reportEvent("Clean_Group", "{\"App_Manager_Clean\":\"Clicked\"}");
 
         cleaningExecutor = new FragmentExecutor() {
             @Override

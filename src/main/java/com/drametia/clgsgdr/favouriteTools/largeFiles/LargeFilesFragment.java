@@ -225,7 +225,7 @@ public class LargeFilesFragment extends FragmentWrapper<OptimizableLinearElement
     protected void clean() {
         AtomicLong cleanedFilesSize = new AtomicLong(0);
 
-        YandexMetrica.reportEvent("Clean_Group", "{\"" + "Large_File" + "_" + "Clean" +  "\":" + "\"" + "Clicked" + "\"}");
+        YandexMetrica.reportEvent("Clean_Group", "{\"Large_File_Clean\":\"Clicked\"}");
 
         cleaningExecutor = new FragmentExecutor() {
             @Override

@@ -18,14 +18,14 @@ import com.drametia.clgsgdr.utils.Utils;
 public class ClipboardMessageAdapter extends PagedListAdapter<ClipboardItemEntity, ClipboardMessageAdapter.OrderHolder> {
     private static DiffUtil.ItemCallback<ClipboardItemEntity> DIFF_CALLBACK = new DiffUtil.ItemCallback<ClipboardItemEntity>() {
         @Override
-        public boolean areItemsTheSame(@NonNull ClipboardItemEntity b1, @NonNull ClipboardItemEntity b2) {
+        public boolean areItemsTheSame(@NonNull ClipboardItemEntity oldItem, @NonNull ClipboardItemEntity newItem) {
 
-            return b1.getId().equals(b2.getId());
+            return oldItem.getId().equals(newItem.getId());
         }
 
         @Override
-        public boolean areContentsTheSame(@NonNull ClipboardItemEntity b1, @NonNull ClipboardItemEntity b2) {
-            return b1.equals(b2);
+        public boolean areContentsTheSame(@NonNull ClipboardItemEntity oldItem, @NonNull ClipboardItemEntity newItem) {
+            return oldItem.equals(newItem);
         }
     };
 

@@ -168,8 +168,8 @@ public class ClipboardMessageFragment extends FragmentWrapper<ClipboardMessageAd
 
         stateUIModel = ViewModelProviders.of(this).get(ClipboardFragmentViewModel.class);
 
-        stateUIModel.isCurrentClipboardEdited.observe(this, new EventObserver<>(b -> {
-            if (b) {
+        stateUIModel.isCurrentClipboardEdited.observe(this, new EventObserver<>(isEdited -> {
+            if (isEdited) {
                 ((Button) view.findViewById(R.id.tvEditCurrentClipboard)).setText("Save");
                 selectedItemMessage.setEnabled(true);
                 selectedItemMessage.requestFocus();
@@ -183,8 +183,8 @@ public class ClipboardMessageFragment extends FragmentWrapper<ClipboardMessageAd
             }
         }));
 
-        stateUIModel.applyChanges.observe(this, new EventObserver<>(b -> {
-            if (b) {
+        stateUIModel.applyChanges.observe(this, new EventObserver<>(shouldApply -> {
+            if (shouldApply) {
                 if (currentSelected != null) {
                     if (TextUtils.isEmpty(selectedItemMessage.getText()) || selectedItemMessage.getText().toString().trim().isEmpty()) {
                         model.deleteClipboardItem(currentSelected, getContext().getApplicationContext());

@@ -147,19 +147,19 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
             @Override
             public String check() {
                 long size = 0;
-                int sizeInt = 0;
+                int count = 0;
 
                 List<GroupingResult> results = searchDuplicates(context, null);
                 for (GroupingResult x : results) {
                     List<ImageModel> list = x.getDuplicates();
                     for (int i = 0; i < list.size() - 1; i++) {
-                        sizeInt += 1;
+                        count += 1;
                         size += list.get(i).getImageSize();
                     }
                 }
 
                 return size != 0
-                        ? context.getString(R.string.duplicatedPhotosNotificationTicker, sizeInt, Utils.convertHumanReadableBytes(size))
+                        ? context.getString(R.string.duplicatedPhotosNotificationTicker, count, Utils.convertHumanReadableBytes(size))
                         : null;
             }
         };
@@ -167,19 +167,19 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
 
     public static DuplicatedPhotosData check(Context context) {
         long size = 0;
-        int sizeInt = 0;
+        int count = 0;
 
         List<GroupingResult> results = searchDuplicates(context, null);
         for (GroupingResult x : results) {
             List<ImageModel> list = x.getDuplicates();
             for (int i = 0; i < list.size() - 1; i++) {
-                sizeInt += 1;
+                count += 1;
                 size += list.get(i).getImageSize();
             }
         }
 
         return size != 0
-                ? new DuplicatedPhotosData(Utils.convertHumanReadableBytes(size), sizeInt)
+                ? new DuplicatedPhotosData(Utils.convertHumanReadableBytes(size), count)
                 : null;
     }
 
@@ -311,7 +311,7 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
     }
 
     private static List<GroupingResult> searchDuplicates(Context context,
-                                                         IDuplicatesFinderProgressListener progressExecutor) {
+                                                         IDuplicatesFinderProgressListener progressListener) {
         Semaphore finderStartingSemaphore = new Semaphore(0);
         Semaphore finderScanningSemaphore = new Semaphore(0);
 
@@ -333,8 +333,8 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
         IDuplicatesFinderService duplicatesFinderServiceListener = new IDuplicatesFinderService() {
             @Override
             public void onProgressChanged(int currentProgress, int maxProgress) {
-                if (progressExecutor != null) {
-                    progressExecutor.onFinderProgressChanged(currentProgress, maxProgress);
+                if (progressListener != null) {
+                    progressListener.onFinderProgressChanged(currentProgress, maxProgress);
                 }
             }
 
@@ -377,12 +377,12 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
             // An interrupted search has no results of its own to read
             List<GroupingResult> resultListFromService = duplicatesFinderService.getDuplicatedImages();
             if (resultListFromService != null && !Thread.currentThread().isInterrupted()) {
-                Collections.sort(resultListFromService, (groupingResult, t1) -> {
-                    long t1Date = t1.getDuplicates().get(0).getCreationDate();
-                    long groupingResultDate = groupingResult.getDuplicates().get(0).getCreationDate();
+                Collections.sort(resultListFromService, (first, second) -> {
+                    long secondDate = second.getDuplicates().get(0).getCreationDate();
+                    long firstDate = first.getDuplicates().get(0).getCreationDate();
 
-                    return t1Date < groupingResultDate
-                            ? -1 : (t1Date == groupingResultDate ? 0 : 1);
+                    return secondDate < firstDate
+                            ? -1 : (secondDate == firstDate ? 0 : 1);
                 });
                 resultList = resultListFromService;
             }

@@ -93,14 +93,14 @@ class DuplicatesAdapter extends RecyclerView.Adapter<DuplicatesAdapter.Duplicate
 
     @NonNull
     @Override
-    public DuplicatesViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public DuplicatesViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         return new DuplicatesViewHolder(inflater.inflate(R.layout.duplicated_photos_group_view, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull DuplicatesViewHolder duplicatesViewHolder, int i) {
-        DuplicatesElementsGroup elementsGroup = this.elementsGroup.get(i);
+    public void onBindViewHolder(@NonNull DuplicatesViewHolder duplicatesViewHolder, int position) {
+        DuplicatesElementsGroup elementsGroup = this.elementsGroup.get(position);
         elementsGroup.elementsViewHolder = duplicatesViewHolder;
 
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.US);

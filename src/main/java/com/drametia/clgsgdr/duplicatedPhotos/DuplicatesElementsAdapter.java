@@ -176,8 +176,8 @@ public class DuplicatesElementsAdapter extends RecyclerView.Adapter<DuplicatesEl
         // Detach the previous element's listener before updating the recycled checkbox
         holder.checkerView.setOnCheckedChangeListener(null);
         holder.checkerView.setChecked(el.isChecked());
-        holder.checkerView.setOnCheckedChangeListener((compoundButton, b) -> {
-            el.setChecked(b);
+        holder.checkerView.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            el.setChecked(isChecked);
         });
     }
 

@@ -57,10 +57,10 @@ public class FavouriteToolsFragment extends Fragment implements IFragmentActionL
         title.setText(unifiedNativeAd.getHeadline());
         TextView description = this.adView.findViewById(R.id.bannerDescription);
         description.setText(unifiedNativeAd.getBody());
-        Button b = this.adView.findViewById(R.id.bannerButton);
-        b.setText(unifiedNativeAd.getCallToAction());
+        Button button = this.adView.findViewById(R.id.bannerButton);
+        button.setText(unifiedNativeAd.getCallToAction());
         this.adView.setMediaView(this.adView.findViewById(R.id.bannerContent));
-        this.adView.setCallToActionView(b);
+        this.adView.setCallToActionView(button);
         this.adView.setNativeAd(unifiedNativeAd);
 
         this.adBannerView.removeAllViews();

@@ -35,15 +35,15 @@ class JunkAdapter extends RecyclerView.Adapter<JunkAdapterViewHolder> {
     }
 
     @Override
-    public JunkAdapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public JunkAdapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new JunkAdapterViewHolder(
                 LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.junk_view, viewGroup, false)
         );
     }
 
     @Override
-    public void onBindViewHolder(final JunkAdapterViewHolder viewHolder, int i) {
-        Junk junk = junksList.get(i);
+    public void onBindViewHolder(final JunkAdapterViewHolder viewHolder, int position) {
+        Junk junk = junksList.get(position);
         junk.setLabelSizeListener((oldSize, newSize) -> viewHolder.sizeLabelView.setText(Utils.convertHumanReadableBytes(newSize).toString()));
         junk.setOnVisibilityChanged(isVisible -> viewHolder.junkView.setVisibility(isVisible ? View.VISIBLE : View.GONE));
 

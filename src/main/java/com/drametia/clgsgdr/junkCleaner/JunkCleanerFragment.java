@@ -231,16 +231,16 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
     }
 
     private void prepareJunk(Junk junk) {
-        junk.setOnTotalSizeChanged((lastValue, field)-> {
-            junkSize.set(junkSize.get() + (field - lastValue));
+        junk.setOnTotalSizeChanged((lastValue, newValue)-> {
+            junkSize.set(junkSize.get() + (newValue - lastValue));
             HumanReadableSize hrs = Utils.convertHumanReadableBytes(junkSize.get());
             runOnUiThread(() -> {
                 junkSizeLabel.setText(String.format(Locale.US, "%.2f", hrs.size));
                 junkMeasuresLabel.setText(hrs.measure);
             });
         });
-        junk.setOnCheckedElementsSizeChanged((lastValue, field)-> {
-            cleanupJunkSize.set(cleanupJunkSize.get() + (field - lastValue));
+        junk.setOnCheckedElementsSizeChanged((lastValue, newValue)-> {
+            cleanupJunkSize.set(cleanupJunkSize.get() + (newValue - lastValue));
         });
         junk.setOnCleanedSizeChanged((lastValue, newValue)-> {
             cleanedSize.set(cleanedSize.get() + newValue);

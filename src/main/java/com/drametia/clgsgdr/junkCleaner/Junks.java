@@ -81,11 +81,11 @@ class Junks {
                 String cacheDir = String.format(Locale.US, "%s%sAndroid%sdata%s%s%scache",
                         extDirectory, File.separator, File.separator, File.separator,
                         app.packageName, File.separator);
-                Pair<List<String>, Long> d = JunkUtils.getFolderSize(new File(cacheDir));
-                if(d != null){
+                Pair<List<String>, Long> folder = JunkUtils.getFolderSize(new File(cacheDir));
+                if(folder != null){
                     addElement(new OptimizableElement(
                             app.icon, app.title, app.description, app.packageName,
-                            d.second == null ? 0 : d.second, true, d.first));
+                            folder.second == null ? 0 : folder.second, true, folder.first));
                 }
             }
         }
@@ -120,11 +120,11 @@ class Junks {
                 String adDir = String.format(Locale.US, "%s%sAndroid%sdata%s%s%sfiles%sal",
                         extDirectory, File.separator, File.separator, File.separator,
                         app.packageName, File.separator, File.separator);
-                Pair<List<String>, Long> d = JunkUtils.getFolderSize(new File(adDir));
-                if(d != null && d.second != null && d.second > 0){
+                Pair<List<String>, Long> folder = JunkUtils.getFolderSize(new File(adDir));
+                if(folder != null && folder.second != null && folder.second > 0){
                     addElement(new OptimizableElement(
                             app.icon, app.title, app.description, app.packageName,
-                            d.second, true, d.first));
+                            folder.second, true, folder.first));
                 }
             }
         }

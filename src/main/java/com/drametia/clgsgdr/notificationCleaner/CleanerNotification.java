@@ -170,8 +170,8 @@ public class CleanerNotification {
             CharSequence name = context.getString(R.string.notificationCleanerNotificationChannel);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(CLEANER_NOTIFICATION_CHANNEL, name, importance);
-            NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-            notificationManager1.createNotificationChannel(channel);
+            NotificationManager systemNotificationManager = context.getSystemService(NotificationManager.class);
+            systemNotificationManager.createNotificationChannel(channel);
         }
         notificationManager.notify(CLEANER_NOTIFICATION_ID, notification);
     }

@@ -19,10 +19,10 @@ public class NotificationCleanerBannerFragment extends Fragment {
         View view = inflater.inflate(R.layout.notification_cleaner_banner, container, false);
 
         //Back button click
-        view.findViewById(R.id.backButton).setOnClickListener(view1 -> getFragmentManager().popBackStack());
+        view.findViewById(R.id.backButton).setOnClickListener(v -> getFragmentManager().popBackStack());
 
         //Clean button click
-        view.findViewById(R.id.cleanButton).setOnClickListener(view12 -> onCleanClicked());
+        view.findViewById(R.id.cleanButton).setOnClickListener(v -> onCleanClicked());
         return view;
     }
 

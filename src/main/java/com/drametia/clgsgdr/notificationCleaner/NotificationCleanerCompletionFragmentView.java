@@ -24,7 +24,7 @@ public class NotificationCleanerCompletionFragmentView extends FragmentWrapperCo
         View view = inflater.inflate(R.layout.notification_cleaner_completion_fragment_view, container, false);
 
         //Close button click
-        view.findViewById(R.id.closeButton).setOnClickListener(view12 -> popBack());
+        view.findViewById(R.id.closeButton).setOnClickListener(v -> popBack());
 
         LinearLayout advertisementView = view.findViewById(R.id.adView);
 

@@ -23,23 +23,23 @@ public class Groups {
         List<OptimizableElement> result = new ArrayList<>();
         if (!baseDir.exists() || !baseDir.isDirectory()) return result;
 
-        File[] updateDirections = baseDir.listFiles();
-        if (updateDirections == null) return result;
-        for (File updateDirection : updateDirections) {
-            if (!updateDirection.isDirectory()) {
-                if (!updateDirection.getName().equalsIgnoreCase(".nomedia")) {
+        File[] files = baseDir.listFiles();
+        if (files == null) return result;
+        for (File file : files) {
+            if (!file.isDirectory()) {
+                if (!file.getName().equalsIgnoreCase(".nomedia")) {
                     result.add(new OptimizableElement(
-                            Utils.getFileIcon(context, updateDirection),
-                            updateDirection.getName(),
+                            Utils.getFileIcon(context, file),
+                            file.getName(),
                             "",
-                            updateDirection.getAbsolutePath(),
-                            updateDirection.length(),
+                            file.getAbsolutePath(),
+                            file.length(),
                             true,
                             null));
                 }
 
             } else if (recursive) {
-                result.addAll(searchFiles(context, updateDirection, recursive));
+                result.addAll(searchFiles(context, file, recursive));
             }
         }
 

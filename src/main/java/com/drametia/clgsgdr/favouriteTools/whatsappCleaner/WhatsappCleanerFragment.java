@@ -49,8 +49,8 @@ public class WhatsappCleanerFragment extends FragmentWrapper<GroupAdapter> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.whatsapp_cleaner_fragment_view, container, false);
-        inflate.findViewById(R.id.backButton).setOnClickListener(v -> getFragmentManager().popBackStack());
+        View view = inflater.inflate(R.layout.whatsapp_cleaner_fragment_view, container, false);
+        view.findViewById(R.id.backButton).setOnClickListener(v -> getFragmentManager().popBackStack());
 
         groups.clear();
         groups.add(new Groups.ImagesGroup(this, R.drawable.photo_icon, this.getString(R.string.whatsAppCleanerImagesGroup), groupElementListener));
@@ -63,7 +63,7 @@ public class WhatsappCleanerFragment extends FragmentWrapper<GroupAdapter> {
 
         elementsAdapter = new GroupAdapter(getContext());
         elementsAdapter.setItems(groups);
-        elementsList = inflate.findViewById(R.id.groupsList);
+        elementsList = view.findViewById(R.id.groupsList);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         Drawable separatorDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.gradient_separator);
         dividerItemDecoration.setDrawable(separatorDrawable);
@@ -71,9 +71,9 @@ public class WhatsappCleanerFragment extends FragmentWrapper<GroupAdapter> {
         elementsList.addItemDecoration(dividerItemDecoration);
         elementsList.setAdapter(elementsAdapter);
         elementsView = elementsList;
-        elementsEmptyView = inflate.findViewById(R.id.elementsEmptyView);
-        loadingView = inflate.findViewById(R.id.loadingView);
-        cleanButton = inflate.findViewById(R.id.cleanButton);
+        elementsEmptyView = view.findViewById(R.id.elementsEmptyView);
+        loadingView = view.findViewById(R.id.loadingView);
+        cleanButton = view.findViewById(R.id.cleanButton);
         cleanButton.setOnClickListener(v -> new AlertDialog.Builder(getContext())
                 .setTitle(R.string.whatsAppCleanerWarningTitle)
                 .setMessage(R.string.whatsAppCleanerWarningMessage)
@@ -85,7 +85,7 @@ public class WhatsappCleanerFragment extends FragmentWrapper<GroupAdapter> {
 
         scan();
         onLoaded();
-        return inflate;
+        return view;
     }
 
     @Override

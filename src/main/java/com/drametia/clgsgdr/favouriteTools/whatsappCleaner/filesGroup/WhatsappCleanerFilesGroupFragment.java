@@ -42,14 +42,14 @@ public class WhatsappCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.whatsapp_cleaner_files_group_fragment_view, container, false);
+        View view = inflater.inflate(R.layout.whatsapp_cleaner_files_group_fragment_view, container, false);
         setBackAction(BackAction.POP_BACK);
-        inflate.findViewById(R.id.backButton).setOnClickListener(v -> popBack());
-        foundedFilesLabel = inflate.findViewById(R.id.filesTitleLabel);
+        view.findViewById(R.id.backButton).setOnClickListener(v -> popBack());
+        foundedFilesLabel = view.findViewById(R.id.filesTitleLabel);
         foundedFilesLabel.setText(String.format(Locale.US, "%d", 0));
 
         elementsAdapter = new OptimizableLinearElementsAdapter(this);
-        elementsList = inflate.findViewById(R.id.elementsList);
+        elementsList = view.findViewById(R.id.elementsList);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         Drawable separatorDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.gradient_separator);
         dividerItemDecoration.setDrawable(separatorDrawable);
@@ -57,14 +57,14 @@ public class WhatsappCleanerFilesGroupFragment extends FragmentWrapper<Optimizab
         elementsList.addItemDecoration(dividerItemDecoration);
         elementsList.setAdapter(elementsAdapter);
         elementsView = elementsList;
-        elementsEmptyView = inflate.findViewById(R.id.elementsEmptyView);
-        loadingView = inflate.findViewById(R.id.loadingView);
-        cleanButton = inflate.findViewById(R.id.deleteButton);
+        elementsEmptyView = view.findViewById(R.id.elementsEmptyView);
+        loadingView = view.findViewById(R.id.loadingView);
+        cleanButton = view.findViewById(R.id.deleteButton);
         cleanButton.setOnClickListener(v -> clean());
 
         scan();
         onLoaded();
-        return inflate;
+        return view;
     }
 
     @Override

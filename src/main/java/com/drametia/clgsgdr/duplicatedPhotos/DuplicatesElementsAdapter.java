@@ -155,11 +155,10 @@ public class DuplicatesElementsAdapter extends RecyclerView.Adapter<DuplicatesEl
 
     @Override
     public void onBindViewHolder(@NonNull DuplicatesElementsViewHolder holder, int position) {
-        final int index = position;
-        final DuplicatesElement el = this.elements.get(index);
+        final DuplicatesElement el = this.elements.get(position);
         new AsyncImageLoader(bitmap -> {
             // The holder may show another element by the time the load completes
-            if (holder.getAdapterPosition() == index)
+            if (holder.getAdapterPosition() == position)
                 holder.thumbnailView.setImageBitmap(bitmap);
         }, el, new Size(THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT)).execute();
         holder.thumbnailView.setOnClickListener(v -> {
@@ -177,17 +176,16 @@ public class DuplicatesElementsAdapter extends RecyclerView.Adapter<DuplicatesEl
         // Detach the previous element's listener before updating the recycled checkbox
         holder.checkerView.setOnCheckedChangeListener(null);
         holder.checkerView.setChecked(el.isChecked());
-        holder.checkerView.setOnCheckedChangeListener((compoundButton, b) -> {
-            el.setChecked(b);
+        holder.checkerView.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            el.setChecked(isChecked);
         });
     }
 
     @Override
     public void onBindViewHolder(@NonNull DuplicatesElementsViewHolder holder, int position, @NonNull List<Object> payloads) {
-        final int index = position;
-        final DuplicatesElement el = elements.get(index);
+        final DuplicatesElement el = elements.get(position);
         
-        if(payloads.contains("selectionChanged")){
+        if(payloads.contains(DuplicatesAdapter.SELECTION_CHANGED_PAYLOAD)){
             holder.checkerView.setChecked(el.isChecked());
         }
 

@@ -28,6 +28,7 @@ import com.drametia.clgsgdr.allowAccess.AllowAccessFragmentData;
 import com.drametia.clgsgdr.fragmentWrapper.CompletionFragmentData;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentExecutor;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentWrapper;
+import com.drametia.clgsgdr.fragmentWrapper.OopsExitModal;
 import com.drametia.clgsgdr.fragmentWrapper.OopsExitModalData;
 import com.drametia.clgsgdr.main.reminder.INotificationData;
 import com.drametia.clgsgdr.main.reminder.NotificationData;
@@ -66,7 +67,7 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
                 showOopsExitModal(new OopsExitModalData(getString(R.string.oopsJunkCleanerMsg),
                         getString(R.string.oopsJunkCleanerButtonOk),
                         getString(R.string.oopsExitModalButtonCancel),
-                        1));
+                        OopsExitModal.OOPS_JUNK_CLEAN));
         }
     }
 
@@ -230,16 +231,16 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
     }
 
     private void prepareJunk(Junk junk) {
-        junk.setOnTotalSizeChanged((lastValue, field)-> {
-            junkSize.set(junkSize.get() + (field - lastValue));
+        junk.setOnTotalSizeChanged((lastValue, newValue)-> {
+            junkSize.set(junkSize.get() + (newValue - lastValue));
             HumanReadableSize hrs = Utils.convertHumanReadableBytes(junkSize.get());
             runOnUiThread(() -> {
                 junkSizeLabel.setText(String.format(Locale.US, "%.2f", hrs.size));
                 junkMeasuresLabel.setText(hrs.measure);
             });
         });
-        junk.setOnCheckedElementsSizeChanged((lastValue, field)-> {
-            cleanupJunkSize.set(cleanupJunkSize.get() + (field - lastValue));
+        junk.setOnCheckedElementsSizeChanged((lastValue, newValue)-> {
+            cleanupJunkSize.set(cleanupJunkSize.get() + (newValue - lastValue));
         });
         junk.setOnCleanedSizeChanged((lastValue, newValue)-> {
             cleanedSize.set(cleanedSize.get() + newValue);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -20,10 +19,10 @@ public class NotificationCleanerBannerFragment extends Fragment {
         View view = inflater.inflate(R.layout.notification_cleaner_banner, container, false);
 
         //Back button click
-        view.findViewById(R.id.backButton).setOnClickListener(view1 -> getFragmentManager().popBackStack());
+        view.findViewById(R.id.backButton).setOnClickListener(v -> getFragmentManager().popBackStack());
 
         //Clean button click
-        ((Button)view.findViewById(R.id.cleanButton)).setOnClickListener(view12 -> onCleanClicked());
+        view.findViewById(R.id.cleanButton).setOnClickListener(v -> onCleanClicked());
         return view;
     }
 

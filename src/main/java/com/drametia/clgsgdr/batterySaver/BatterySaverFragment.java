@@ -28,6 +28,7 @@ import com.drametia.clgsgdr.fragmentWrapper.OopsExitModalData;
 import com.drametia.clgsgdr.optimizableElements.IOptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableLinearElementsAdapter;
+import com.drametia.clgsgdr.utils.Constants;
 import com.drametia.clgsgdr.utils.OptimizerUtils;
 import com.drametia.clgsgdr.utils.Utils;
 import com.yandex.metrica.YandexMetrica;
@@ -208,7 +209,7 @@ public class BatterySaverFragment extends FragmentWrapper<OptimizableLinearEleme
     @Override
     protected void clean() {
         OptimizerUtils.setLastCleanCheck(getContext(), OptimizerUtils.CleanType.BATTERY_SAVER);
-        YandexMetrica.reportEvent("Clean_Group", "{\"Battery_Saver\":\"Clicked\"}");
+        YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.BATTERY_SAVER_PARAM);
 
         cleaningExecutor = new FragmentExecutor() {
             @Override

@@ -29,6 +29,7 @@ import com.drametia.clgsgdr.fragmentWrapper.FragmentWrapper;
 import com.drametia.clgsgdr.logger.LogLevel;
 import com.drametia.clgsgdr.logger.Logger;
 import com.drametia.clgsgdr.main.userMenu.settings.SettingsFragment;
+import com.drametia.clgsgdr.utils.Constants;
 import com.yandex.metrica.YandexMetrica;
 
 import java.util.Date;
@@ -107,7 +108,7 @@ public class ClipboardMessageFragment extends FragmentWrapper<ClipboardMessageAd
                 selectedItemMessage.setText("");
                 clearClipboard();
             }
-            YandexMetrica.reportEvent("Clean_Group", "{\"Clipboard_Msg_Clean_Group\":{\"Clipboard_Msg_One_Clean\":\"Clicked\"}}");
+            YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.CLIPBOARD_MSG_ONE_PARAM);
             model.deleteClipboardItem(entity, getContext().getApplicationContext());
         }
     };
@@ -257,7 +258,7 @@ public class ClipboardMessageFragment extends FragmentWrapper<ClipboardMessageAd
 
     @Override
     protected void clean() {
-        YandexMetrica.reportEvent("Clean_Group", "{\"Clipboard_Msg_Clean_Group\":{\"Clipboard_Msg_All_Clean\":\"Clicked\"}}");
+        YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.CLIPBOARD_MSG_ALL_PARAM);
         if (model != null) {
             model.deleteAllClipboardItem(getContext().getApplicationContext());
         }

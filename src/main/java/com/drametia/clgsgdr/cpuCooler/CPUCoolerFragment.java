@@ -33,6 +33,7 @@ import com.drametia.clgsgdr.main.reminder.NotificationType;
 import com.drametia.clgsgdr.optimizableElements.IOptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableLinearMiniElementsAdapter;
+import com.drametia.clgsgdr.utils.Constants;
 import com.drametia.clgsgdr.utils.OptimizerUtils;
 import com.drametia.clgsgdr.utils.Utils;
 import com.yandex.metrica.YandexMetrica;
@@ -225,7 +226,7 @@ public class CPUCoolerFragment extends FragmentWrapper<OptimizableLinearMiniElem
     @Override
     protected void clean() {
         OptimizerUtils.setLastCleanCheck(getContext(), OptimizerUtils.CleanType.CPU_COOLER);
-        YandexMetrica.reportEvent("Clean_Group", "{\"CPU_Cooler_Clean\":\"Clicked\"}");
+        YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.CPU_COOLER_PARAM);
 
         // Cooled value is 30% below the current one; low results fall back to the current value or 37
         int cooled=(int) Math.ceil(cpuTemperature-cpuTemperature*0.30);

@@ -27,6 +27,7 @@ import com.drametia.clgsgdr.logger.Logger;
 import com.drametia.clgsgdr.main.reminder.INotificationData;
 import com.drametia.clgsgdr.main.reminder.NotificationData;
 import com.drametia.clgsgdr.main.reminder.NotificationType;
+import com.drametia.clgsgdr.utils.Constants;
 import com.drametia.clgsgdr.utils.HumanReadableSize;
 import com.drametia.clgsgdr.utils.OptimizerUtils;
 import com.drametia.clgsgdr.utils.Utils;
@@ -256,7 +257,7 @@ public class DuplicatedPhotosFragment extends FragmentWrapper<DuplicatesAdapter>
 
     @Override
     protected void clean() {
-        YandexMetrica.reportEvent("Clean_Group", "{\"Duplicated_Photo_Clean\":\"Clicked\"}");
+        YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.DUPLICATED_PHOTO_PARAM);
         cleaningExecutor = new FragmentExecutor() {
             @Override
             public void onExecute() {

@@ -34,6 +34,7 @@ import com.drametia.clgsgdr.main.reminder.INotificationData;
 import com.drametia.clgsgdr.main.reminder.NotificationData;
 import com.drametia.clgsgdr.main.reminder.NotificationType;
 import com.drametia.clgsgdr.optimizableElements.OptimizableElement;
+import com.drametia.clgsgdr.utils.Constants;
 import com.drametia.clgsgdr.utils.HumanReadableSize;
 import com.drametia.clgsgdr.utils.OptimizerUtils;
 import com.drametia.clgsgdr.utils.Utils;
@@ -340,7 +341,7 @@ public class JunkCleanerFragment extends FragmentWrapper<JunkAdapter> {
     @Override
     protected void clean() {
         OptimizerUtils.setLastCleanCheck(getContext(), OptimizerUtils.CleanType.JUNK_CLEANER);
-        YandexMetrica.reportEvent("Clean_Group", "{\"Junk_Cleaner_Clean\":\"Clicked\"}");
+        YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.JUNK_CLEANER_PARAM);
         cleaningExecutor = new FragmentExecutor() {
 
             @Override

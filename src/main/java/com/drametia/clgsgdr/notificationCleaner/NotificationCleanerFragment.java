@@ -30,6 +30,7 @@ import com.drametia.clgsgdr.main.userMenu.settings.SettingsFragment;
 import com.drametia.clgsgdr.optimizableElements.IOptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableLinearElementsAdapter;
+import com.drametia.clgsgdr.utils.Constants;
 import com.drametia.clgsgdr.utils.OptimizerUtils;
 import com.drametia.clgsgdr.utils.Utils;
 import com.yandex.metrica.YandexMetrica;
@@ -279,7 +280,7 @@ public class NotificationCleanerFragment extends FragmentWrapper<OptimizableLine
     @Override
     protected void clean() {
         OptimizerUtils.setLastCleanCheck(getContext(), OptimizerUtils.CleanType.NOTIFICATIONS_CLEANER);
-        YandexMetrica.reportEvent("Clean_Group", "{\"Notification_Cleaner_Clean\":\"Clicked\"}");
+        YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.NOTIFICATION_CLEANER_PARAM);
 
         cleaningExecutor = new FragmentExecutor() {
 

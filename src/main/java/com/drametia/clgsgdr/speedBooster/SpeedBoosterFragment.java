@@ -25,6 +25,7 @@ import com.drametia.clgsgdr.fragmentWrapper.OopsExitModalData;
 import com.drametia.clgsgdr.optimizableElements.IOptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableLinearElementsAdapter;
+import com.drametia.clgsgdr.utils.Constants;
 import com.drametia.clgsgdr.utils.HumanReadableSize;
 import com.drametia.clgsgdr.utils.OptimizerUtils;
 import com.drametia.clgsgdr.utils.Utils;
@@ -205,7 +206,7 @@ public class SpeedBoosterFragment extends FragmentWrapper<OptimizableLinearEleme
     @Override
     protected void clean() {
         OptimizerUtils.setLastCleanCheck(getContext(), OptimizerUtils.CleanType.SPEED_BOOSTER);
-        YandexMetrica.reportEvent("Clean_Group", "{\"Speed_Boost_Clean\":\"Clicked\"}");
+        YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.SPEEDBOOST_PARAM);
         cleaningExecutor = new FragmentExecutor() {
             @Override
             public void onExecute() {

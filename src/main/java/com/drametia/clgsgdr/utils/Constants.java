@@ -41,26 +41,26 @@ public class Constants {
 
     // json formats
     // {"GroupName":"SelectedItem"}
-    public static final String APP_MANAGER_PARAM = "\"{\"" + APP_MANAGER_CLEAN + "\":\"Clicked\"}\"";
-    public static final String BATTERY_SAVER_PARAM = "\"{\"" + BATTERY_SAVER_CLEAN + "\":\"Clicked\"}\"";
-    public static final String CPU_COOLER_PARAM = "\"{\"" + CPU_COOLER_CLEAN + "\":\"Clicked\"}\"";
-    public static final String LARGE_FILES_PARAM = "\"{\"" + LARGE_FILES_CLEAN + "\":\"Clicked\"}\"";
-    public static final String DUPLICATED_PHOTO_PARAM = "\"{\"" + DUPLICATED_PHOTO_CLEAN + "\":\"Clicked\"}\"";
-    public static final String JUNK_CLEANER_PARAM = "\"{\"" + JUNK_CLEANER_CLEAN + "\":\"Clicked\"}\"";
-    public static final String SPEEDBOOST_PARAM = "\"{\"" + SPEEDBOOST_CLEAN + "\":\"Clicked\"}\"";
-    public static final String NOTIFICATION_CLEANER_PARAM = "\"{\"" + NOTIFICATION_CLEANER_CLEAN + "\":\"Clicked\"}\"";
+    public static final String APP_MANAGER_PARAM = "{\"" + APP_MANAGER_CLEAN + "\":\"Clicked\"}";
+    public static final String BATTERY_SAVER_PARAM = "{\"" + BATTERY_SAVER_CLEAN + "\":\"Clicked\"}";
+    public static final String CPU_COOLER_PARAM = "{\"" + CPU_COOLER_CLEAN + "\":\"Clicked\"}";
+    public static final String LARGE_FILES_PARAM = "{\"" + LARGE_FILES_CLEAN + "\":\"Clicked\"}";
+    public static final String DUPLICATED_PHOTO_PARAM = "{\"" + DUPLICATED_PHOTO_CLEAN + "\":\"Clicked\"}";
+    public static final String JUNK_CLEANER_PARAM = "{\"" + JUNK_CLEANER_CLEAN + "\":\"Clicked\"}";
+    public static final String SPEEDBOOST_PARAM = "{\"" + SPEEDBOOST_CLEAN + "\":\"Clicked\"}";
+    public static final String NOTIFICATION_CLEANER_PARAM = "{\"" + NOTIFICATION_CLEANER_CLEAN + "\":\"Clicked\"}";
 
     // {"GroupName":{"SubGroupName":"SelectedItem"}}
-    public static final String WHATSAPP_ALL_PARAM = "\"{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_ALL_CLEAN + "\":\"Clicked\"}}\"";
-    public static final String WHATSAPP_AUDIO_PARAM = "\"{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_AUDIO_CLEAN + "\":\"Clicked\"}}\"";
-    public static final String WHATSAPP_PHOTO_PARAM = "\"{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_PHOTO_CLEAN + "\":\"Clicked\"}}\"";
-    public static final String WHATSAPP_IMAGE_PARAM = "\"{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_IMAGE_CLEAN + "\":\"Clicked\"}}\"";
-    public static final String WHATSAPP_VOICE_PARAM = "\"{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_VOICE_MSG_CLEAN + "\":\"Clicked\"}}\"";
-    public static final String WHATSAPP_BACKGROUNDS_PARAM = "\"{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_BACKGROUNDS_CLEAN + "\":\"Clicked\"}}\"";
-    public static final String WHATSAPP_BACKUP_PARAM = "\"{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_BACKUP_CLEAN + "\":\"Clicked\"}}\"";
-    public static final String WHATSAPP_VIDEO_PARAM = "\"{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_VIDEO_CLEAN + "\":\"Clicked\"}}\"";
-    public static final String CLIPBOARD_MSG_ONE_PARAM = "\"{\"" + CLIPBOARD_MSG_GROUP + "\":{\"" + CLIPBOARD_MSG_ONE_CLEAN + "\":\"Clicked\"}}\"";
-    public static final String CLIPBOARD_MSG_ALL_PARAM = "\"{\"" + CLIPBOARD_MSG_GROUP + "\":{\"" + CLIPBOARD_MSG_ALL_CLEAN + "\":\"Clicked\"}}\"";
+    public static final String WHATSAPP_ALL_PARAM = "{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_ALL_CLEAN + "\":\"Clicked\"}}";
+    public static final String WHATSAPP_AUDIO_PARAM = "{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_AUDIO_CLEAN + "\":\"Clicked\"}}";
+    public static final String WHATSAPP_PHOTO_PARAM = "{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_PHOTO_CLEAN + "\":\"Clicked\"}}";
+    public static final String WHATSAPP_IMAGE_PARAM = "{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_IMAGE_CLEAN + "\":\"Clicked\"}}";
+    public static final String WHATSAPP_VOICE_PARAM = "{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_VOICE_MSG_CLEAN + "\":\"Clicked\"}}";
+    public static final String WHATSAPP_BACKGROUNDS_PARAM = "{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_BACKGROUNDS_CLEAN + "\":\"Clicked\"}}";
+    public static final String WHATSAPP_BACKUP_PARAM = "{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_BACKUP_CLEAN + "\":\"Clicked\"}}";
+    public static final String WHATSAPP_VIDEO_PARAM = "{\"" + WHATSAPP_CLEAN_GROUP + "\":{\"" + WHATSAPP_VIDEO_CLEAN + "\":\"Clicked\"}}";
+    public static final String CLIPBOARD_MSG_ONE_PARAM = "{\"" + CLIPBOARD_MSG_GROUP + "\":{\"" + CLIPBOARD_MSG_ONE_CLEAN + "\":\"Clicked\"}}";
+    public static final String CLIPBOARD_MSG_ALL_PARAM = "{\"" + CLIPBOARD_MSG_GROUP + "\":{\"" + CLIPBOARD_MSG_ALL_CLEAN + "\":\"Clicked\"}}";
 
 
     public static final long minPeriodForCheckLargeFiles = 72 * 60 * 60 * 1000;

@@ -28,6 +28,7 @@ import com.drametia.clgsgdr.logger.Logger;
 import com.drametia.clgsgdr.optimizableElements.IOptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableLinearElementsAdapter;
+import com.drametia.clgsgdr.utils.Constants;
 import com.drametia.clgsgdr.utils.HumanReadableSize;
 import com.drametia.clgsgdr.utils.OptimizerUtils;
 import com.drametia.clgsgdr.utils.Utils;
@@ -179,7 +180,7 @@ public class AppManagerFragment extends FragmentWrapper<OptimizableLinearElement
     protected void clean() {
         AtomicLong cleanedFilesSize = new AtomicLong(0);
 
-        YandexMetrica.reportEvent("Clean_Group", "{\"App_Manager_Clean\":\"Clicked\"}");
+        YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.APP_MANAGER_PARAM);
 
         cleaningExecutor = new FragmentExecutor() {
             @Override

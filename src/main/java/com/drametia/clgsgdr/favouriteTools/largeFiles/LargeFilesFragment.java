@@ -33,6 +33,7 @@ import com.drametia.clgsgdr.main.reminder.NotificationType;
 import com.drametia.clgsgdr.optimizableElements.IOptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableElement;
 import com.drametia.clgsgdr.optimizableElements.OptimizableLinearElementsAdapter;
+import com.drametia.clgsgdr.utils.Constants;
 import com.drametia.clgsgdr.utils.HumanReadableSize;
 import com.drametia.clgsgdr.utils.OptimizerUtils;
 import com.drametia.clgsgdr.utils.Utils;
@@ -225,7 +226,7 @@ public class LargeFilesFragment extends FragmentWrapper<OptimizableLinearElement
     protected void clean() {
         AtomicLong cleanedFilesSize = new AtomicLong(0);
 
-        YandexMetrica.reportEvent("Clean_Group", "{\"Large_File_Clean\":\"Clicked\"}");
+        YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.LARGE_FILES_PARAM);
 
         cleaningExecutor = new FragmentExecutor() {
             @Override

@@ -8,6 +8,7 @@ import com.drametia.clgsgdr.favouriteTools.whatsappCleaner.filesGroup.WhatsappCl
 import com.drametia.clgsgdr.favouriteTools.whatsappCleaner.imagesGroup.WhatsappCleanerImagesGroupFragment;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentWrapper;
 import com.drametia.clgsgdr.optimizableElements.OptimizableElement;
+import com.drametia.clgsgdr.utils.Constants;
 import com.drametia.clgsgdr.utils.Utils;
 import com.yandex.metrica.YandexMetrica;
 
@@ -82,7 +83,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Image_Clean\":\"Clicked\"}}");
+            YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.WHATSAPP_IMAGE_PARAM);
             deleteFiles(this, getElements());
         }
     }
@@ -109,7 +110,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Profile_Photo_Clean\":\"Clicked\"}}");
+            YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.WHATSAPP_PHOTO_PARAM);
             deleteFiles(this, getElements());
         }
     }
@@ -141,7 +142,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Video_Clean\":\"Clicked\"}}");
+            YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.WHATSAPP_VIDEO_PARAM);
             deleteFiles(this, getElements());
         }
     }
@@ -171,7 +172,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Audio_Clean\":\"Clicked\"}}");
+            YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.WHATSAPP_AUDIO_PARAM);
             deleteFiles(this, getElements());
         }
     }
@@ -198,7 +199,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Voice_Msg_CLean\":\"Clicked\"}}");
+            YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.WHATSAPP_VOICE_PARAM);
             deleteFiles(this, getElements());
         }
     }
@@ -225,7 +226,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Backgrounds_Clean\":\"Clicked\"}}");
+            YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.WHATSAPP_BACKGROUNDS_PARAM);
             deleteFiles(this, getElements());
         }
     }
@@ -252,7 +253,7 @@ public class Groups {
 
         @Override
         public void clean() {
-            YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_Backup_Clean\":\"Clicked\"}}");
+            YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.WHATSAPP_BACKUP_PARAM);
             deleteFiles(this, getElements());
         }
     }

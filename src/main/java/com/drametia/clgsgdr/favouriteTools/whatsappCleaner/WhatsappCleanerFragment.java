@@ -17,6 +17,7 @@ import com.drametia.clgsgdr.admob.ADMobID;
 import com.drametia.clgsgdr.fragmentWrapper.CompletionModalData;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentExecutor;
 import com.drametia.clgsgdr.fragmentWrapper.FragmentWrapper;
+import com.drametia.clgsgdr.utils.Constants;
 import com.drametia.clgsgdr.utils.HumanReadableSize;
 import com.drametia.clgsgdr.utils.Utils;
 import com.yandex.metrica.YandexMetrica;
@@ -126,7 +127,7 @@ public class WhatsappCleanerFragment extends FragmentWrapper<GroupAdapter> {
     @Override
     protected void clean() {
         AtomicLong cleanedFilesSize = new AtomicLong(0L);
-        YandexMetrica.reportEvent("Clean_Group", "{\"Whatsapp_Clean_Group\":{\"Whatsapp_All_Clean\":\"Clicked\"}}");
+        YandexMetrica.reportEvent(Constants.CLEAN_GROUP, Constants.WHATSAPP_ALL_PARAM);
         cleaningExecutor = new FragmentExecutor() {
             @Override
             public void onExecute() {

@@ -97,6 +97,11 @@ public class JunkCleanerTest {
         Home.scanned(activity, R.id.junksLoadingBar);
         RecyclerView junks = activity.findViewById(R.id.junksList);
         layout(junks);
+        // the expander's word stands only beside its button: empty junks have neither
+        for (int i = 0; i < junks.getChildCount(); i++) {
+            View row = junks.getChildAt(i);
+            assertEquals(row.findViewById(R.id.junkExpander).getVisibility(), row.findViewById(R.id.junkExpanderLabel).getVisibility());
+        }
         // The residual junk opened runs past the screen; scrolled down, rows of other junks are bound anew
         junks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.junkExpander).performClick();
         layout(junks);

@@ -51,7 +51,7 @@ class JunkAdapter extends RecyclerView.Adapter<JunkAdapterViewHolder> {
         viewHolder.titleView.setText(junk.getTitle());
 
         viewHolder.expanderView.setVisibility(junk.isExpandable() ? View.VISIBLE : View.GONE);
-        viewHolder.junkView.findViewById(R.id.junkExpanderLabel).setVisibility(viewHolder.expanderView.getVisibility());
+        viewHolder.expanderLabelView.setVisibility(viewHolder.expanderView.getVisibility());
         viewHolder.expanderView.setImageResource(junk.isExpanded() ? R.drawable.collapse_icon : R.drawable.expand_icon);
         viewHolder.expanderView.setOnClickListener(v -> {
             viewHolder.elementsListPlaceholder.setVisibility(junk.isExpanded() ? View.VISIBLE : View.GONE);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drametia.clgsgdr.R;
 
 class JunkAdapterViewHolder extends RecyclerView.ViewHolder {
-    final View junkView, elementsListPlaceholder;
+    final View junkView, elementsListPlaceholder, expanderLabelView;
     final ImageView iconView;
     final TextView titleView, sizeLabelView;
     final ImageButton expanderView;
@@ -25,6 +25,7 @@ class JunkAdapterViewHolder extends RecyclerView.ViewHolder {
         iconView = view.findViewById(R.id.junkIcon);
         titleView = view.findViewById(R.id.junkTitle);
         expanderView = view.findViewById(R.id.junkExpander);
+        expanderLabelView = view.findViewById(R.id.junkExpanderLabel);
         sizeLabelView = view.findViewById(R.id.junkSizeLabel);
         checkBoxView = view.findViewById(R.id.junkCheckbox);
         elementsListView = view.findViewById(R.id.junkElementsList);
